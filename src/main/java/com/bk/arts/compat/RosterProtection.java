@@ -92,6 +92,7 @@ public final class RosterProtection {
             // The provider returns null when no reviewed window applies.
             Function<LivingEntity, Object> provider = RosterProtection::bonus;
             register.invoke(null, new ResourceLocation("bks_weapon_arts", "reviewed_protection"), provider);
+            registerOutgoing();
         } catch (ReflectiveOperationException | LinkageError failure) {
             disable(failure);
         }

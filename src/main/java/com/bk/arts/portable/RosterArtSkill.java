@@ -14,12 +14,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import com.mojang.brigadier.arguments.StringArgumentType;
+
 import net.minecraft.ChatFormatting;
+import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -232,6 +236,31 @@ public final class RosterArtSkill extends PortableArtSkill {
         } else {
             SESSIONS.remove(player);
         }
+    }
+
+    /**
+     * /bkartroster play <art> <stage>: the full playback that /bkarteffects preview points to. The
+     * stage starts as a roster cast starts it, so its selected effects run live with damage.
+     */
+    @SubscribeEvent
+    public static void commands(RegisterCommandsEvent event) {
+        event.getDispatcher().register(Commands.m_82127_("bkartroster").requires(source -> source.m_6761_(2))
+                .then(Commands.m_82127_("play").then(Commands.m_82129_("art", StringArgumentType.word())
+                        .then(Commands.m_82129_("stage", StringArgumentType.word()).executes(c -> {
+                            ServerPlayer player = c.getSource().m_81375_();
+                            String art = StringArgumentType.getString(c, "art");
+                            String stage = StringArgumentType.getString(c, "stage");
+                            ServerPlayerPatch patch = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
+                            if (patch == null
+                                    || !(ArtCatalogue.skill("bks_weapon_arts:" + art) instanceof RosterArtSkill skill)
+                                    || RosterAnimations.stage(skill.entry.art(), stage) == null) {
+                                c.getSource().m_81352_(Component.m_237113_("Unknown roster stage: " + art + " " + stage));
+                                return 0;
+                            }
+                            start(patch, skill, stage);
+                            c.getSource().m_288197_(() -> Component.m_237113_("Playing " + art + " " + stage), false);
+                            return 1;
+                        })))));
     }
 
     @SubscribeEvent

@@ -76,7 +76,7 @@ public final class PiercingFang {
         // Inert casts keep the caster origin. Otherwise the spawn point is the weapon tip sampled
         // from CLIP at RELEASE.
         if (!inert) {
-            WeaponPathSample sample = WeaponPathSample.sample(caster,
+            WeaponPathSample.Segment sample = WeaponPathSample.sample(caster,
                     (StaticAnimation) RosterAnimations.byName(CLIP).get(), RELEASE);
             start = sample.tip();
         }
