@@ -1,0 +1,27 @@
+package com.bk.arts;
+
+import com.bk.arts.client.IronsScrollAppearance;
+import com.bk.arts.vfx.client.FireTrailParticle;
+import com.bk.arts.vfx.client.VfxRenderers;
+import com.bk.arts.vfx.flight.FlightClient;
+import com.bk.arts.vfx.registry.WAEntities;
+
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+
+/** The client half of the mod-bus wiring: particle providers, scroll models and entity renderers. */
+final class BKWeaponArtsClient {
+    private BKWeaponArtsClient() {}
+
+    static void register(IEventBus bus) {
+        bus.addListener(BKWeaponArtsClient::particles);
+        bus.addListener(IronsScrollAppearance::registerModels);
+        bus.addListener(IronsScrollAppearance::bake);
+        bus.addListener(VfxRenderers::register);
+    }
+
+    private static void particles(RegisterParticleProvidersEvent event) {
+        FlightClient.registerParticles(event);
+        event.registerSpriteSet(WAEntities.FIRE_TRAIL.get(), FireTrailParticle.Provider::new);
+    }
+}
