@@ -1,0 +1,19 @@
+// Stand-in for Blaze3D's Tesselator (1.20.1, SRG names): the shared builder and its draw.
+package com.mojang.blaze3d.vertex;
+
+public class Tesselator {
+    private static final Tesselator INSTANCE = new Tesselator();
+    private final BufferBuilder builder = new BufferBuilder();
+
+    public static Tesselator m_85913_() {
+        return INSTANCE;
+    }
+
+    public BufferBuilder m_85915_() {
+        return builder;
+    }
+
+    public void m_85914_() {
+        builder.end();
+    }
+}

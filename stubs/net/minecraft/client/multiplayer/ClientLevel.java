@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's ClientLevel (1.20.1, SRG names): the client's copy of the world; particles go to its engine.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    private final Minecraft minecraft;
+
+    public ClientLevel(Minecraft minecraft) {
+        super(true);
+        this.minecraft = minecraft;
+    }
+
+    @Override
+    public void m_7106_(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
+        minecraft.f_91061_.m_107370_(options, x, y, z, xd, yd, zd);
+    }
+}

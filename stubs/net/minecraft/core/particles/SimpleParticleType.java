@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's SimpleParticleType (1.20.1, SRG names).
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    public SimpleParticleType(boolean overrideLimiter) {
+        super(overrideLimiter);
+    }
+
+    @Override public SimpleParticleType m_6012_() { return this; }
+}

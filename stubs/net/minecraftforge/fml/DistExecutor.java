@@ -1,0 +1,18 @@
+// Stand-in for Forge's DistExecutor: runs the code for FMLEnvironment.dist (always CLIENT here).
+package net.minecraftforge.fml;
+
+import java.util.function.Supplier;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+
+public class DistExecutor {
+    public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
+        if (dist == FMLEnvironment.dist) toRun.get().run();
+    }
+
+    public static void safeRunWhenOn(Dist dist, Supplier<SafeRunnable> toRun) {
+        if (dist == FMLEnvironment.dist) toRun.get().run();
+    }
+
+    public interface SafeRunnable extends Runnable, java.io.Serializable {}
+}

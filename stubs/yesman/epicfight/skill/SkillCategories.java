@@ -1,0 +1,6 @@
+// Stand-in for Epic Fight's SkillCategories.
+package yesman.epicfight.skill;
+
+public enum SkillCategories implements SkillCategory {
+    WEAPON_INNATE
+}
