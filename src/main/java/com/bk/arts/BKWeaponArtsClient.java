@@ -22,6 +22,7 @@ final class BKWeaponArtsClient {
 
     private static void particles(RegisterParticleProvidersEvent event) {
         FlightClient.registerParticles(event);
-        event.registerSpriteSet(WAEntities.FIRE_TRAIL.get(), FireTrailParticle.Provider::new);
+        // Every palette trail type, fire among them, draws as a fire-trail particle.
+        WAEntities.TRAILS.values().forEach(type -> event.registerSpriteSet(type.get(), FireTrailParticle.Provider::new));
     }
 }
