@@ -5,6 +5,7 @@ import com.bk.arts.portable.PortableArts;
 import com.bk.arts.portable.RosterArtSkill;
 import com.bk.arts.scroll.ArtCatalogue;
 import com.bk.arts.scroll.ArtStamp;
+import com.bk.arts.vfx.effect.InfusedArts;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -35,7 +36,10 @@ public final class WeaponArts {
         SkillContainer slot = patch.getSkill(ArtSkillSlot.ART);
         slot.setSkill(skill);
         WeaponArtCoatings.CastAttempt attempt = WeaponArtCoatings.beforeCast(slot, patch);
-        WeaponArtCoatings.afterCast(attempt, patch, slot.requestCasting(patch, null));
+        boolean accepted = slot.requestCasting(patch, null);
+        WeaponArtCoatings.afterCast(attempt, patch, accepted);
+        // Hits of a clip that is not this mod's count as infused through the mark window.
+        if (accepted) InfusedArts.mark(player);
     }
 
     /** The art the held weapon carries by itself, by its category; null for items without one. */
