@@ -1,5 +1,6 @@
 package com.bk.arts.vfx.flight;
 
+import com.bk.arts.client.PersistentTrailAudio;
 import com.bk.arts.vfx.flight.FlightParticle.Course;
 import com.bk.arts.vfx.flight.FlightParticle.Fade;
 import com.bk.arts.vfx.flight.FlightParticle.Mode;
@@ -15,6 +16,7 @@ import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -410,6 +412,9 @@ public final class Flight {
             if (follow) {
                 Entity actor = Minecraft.m_91087_().f_91073_.m_6815_(followId);
                 if (actor == null) return false;
+                // The trail voice plays while the look follows its actor, and fades once it stops.
+                if (actor instanceof LivingEntity living)
+                    PersistentTrailAudio.touch(living, spec.school().name().toLowerCase(Locale.ROOT));
                 if (offset == null) {
                     offset = at.m_82546_(actor.m_20182_());
                     yaw = actor.m_146908_();
