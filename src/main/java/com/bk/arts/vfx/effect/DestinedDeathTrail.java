@@ -5,6 +5,10 @@ import com.bk.arts.art.RosterTimeline;
 import com.bk.arts.compat.DeathBuildupLink;
 import com.bk.arts.compat.WeaponArtCoatings;
 import com.bk.arts.vfx.ReviewedDeathSounds;
+import com.bk.arts.vfx.flight.FlightPacket;
+import com.bk.arts.vfx.flight.FlightSpec;
+import com.bk.arts.vfx.flight.School;
+import com.bk.arts.vfx.flight.SkillFx;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +55,7 @@ public final class DestinedDeathTrail {
 
     public static void attach(ActionAnimation animation, String clipId) {
         if (!"biped_weapon_skill_destined_death_attack1".equals(clipId)) return;
+        attachRibbon(animation);
         for (RosterTimeline.Phase phase : RosterAnimations.timeline().clip(clipId).phases()) {
             double from = phase.preDelay(), to = phase.contact();
             // At least one sample, so a zero-length phase still fires. Example: a 0.25 s phase
@@ -68,6 +73,33 @@ public final class DestinedDeathTrail {
                     // that emit needs.
                     if (level instanceof ServerLevel server)
                         emit(server, caster, phase.sourceEvent(), previous, at);
+                }, AnimationEvent.Side.SERVER));
+            }
+        }
+    }
+
+    /**
+     * The blade ribbon the client draws for VISUAL_TICKS: one strip a tick through each visual
+     * window, for example 25 strips over 0–1.25 s. Its roots are the grips, its tips offsets from
+     * the first grip.
+     */
+    private static void attachRibbon(ActionAnimation animation) {
+        for (double[] window : VISUAL_WINDOWS) {
+            int strips = (int) Math.round((window[1] - window[0]) * 20D);
+            for (int i = 1; i <= strips; i++) {
+                float from = (float) (window[0] + (i - 1) * 0.05D), to = (float) (window[0] + i * 0.05D);
+                animation.addEvents(AnimationEvent.InTimeEvent.create(to, (patch, ignored, args) -> {
+                    LivingEntity caster = (LivingEntity) patch.getOriginal();
+                    if (!(caster.m_9236_() instanceof ServerLevel server)) return;
+                    StaticAnimation source = RosterAnimations.byName("biped_weapon_skill_destined_death_attack1").get();
+                    WeaponPathSample.Segment a = WeaponPathSample.sample(caster, source, from);
+                    WeaponPathSample.Segment b = WeaponPathSample.sample(caster, source, to);
+                    Vec3 tipA = a.tip().m_82546_(a.grip()), tipB = b.tip().m_82546_(a.grip());
+                    FlightPacket.send(server, new FlightPacket(FlightPacket.Kind.DEATH_WEAPON_TRAIL,
+                            SkillFx.spec(School.DEATH, FlightSpec.Tier.MID, 1F, 0, 0), a.grip(),
+                            b.grip().m_82546_(a.grip()), 0, (float) tipA.f_82479_, (float) tipA.f_82480_,
+                            (float) tipA.f_82481_, (float) tipB.f_82479_, (float) tipB.f_82480_,
+                            (float) tipB.f_82481_, 0F, 1F));
                 }, AnimationEvent.Side.SERVER));
             }
         }
