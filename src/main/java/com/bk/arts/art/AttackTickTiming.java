@@ -11,14 +11,10 @@ public final class AttackTickTiming {
     private AttackTickTiming() {}
 
     public static double open(double seconds) {
-        return snap(seconds);
+        return Math.ceil(seconds / TICK - TOLERANCE) * TICK;
     }
 
     public static double close(double seconds) {
-        return snap(seconds);
-    }
-
-    private static double snap(double seconds) {
-        return Math.ceil(seconds / TICK - TOLERANCE) * TICK;
+        return open(seconds);
     }
 }

@@ -1,11 +1,8 @@
 package com.bk.arts.scroll;
 
 import com.bk.arts.art.WeaponArt;
-import com.bk.arts.portable.ExtraArts;
 import com.bk.arts.portable.PortableArtSkill;
 import com.bk.arts.portable.PortableArts;
-import com.bk.arts.portable.PortableErArts;
-import com.bk.arts.portable.PortableNightfallArts;
 import com.bk.arts.portable.RosterArtSkills;
 
 import java.util.HashSet;
@@ -15,7 +12,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.fml.ModList;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import yesman.epicfight.skill.Skill;
@@ -32,10 +28,6 @@ public final class ArtCatalogue {
         static {
             for (RosterArtSkills.Entry entry : RosterArtSkills.all()) IDS.add(canonical(entry.id()));
             for (WeaponArt art : WeaponArt.values()) IDS.add(canonical(art.id()));
-            for (PortableErArts.ArtEntry entry : PortableErArts.allArts()) IDS.add(canonical(entry.id()));
-            for (PortableErArts.ArtEntry entry : ExtraArts.all()) IDS.add(canonical(entry.id()));
-            if (ModList.get().isLoaded("efn"))
-                for (PortableErArts.ArtEntry entry : PortableNightfallArts.allArts()) IDS.add(canonical(entry.id()));
         }
     }
 

@@ -127,19 +127,19 @@ public final class Flight {
      * (6.6 across) gives l = 3, so its rings leave at 3 times a plain landing's speed.
      */
     public static void landing(FlightSpec spec, Vec3 at, Vec3 dir, boolean small, int waves) {
-        float s = small ? 0.55F : 1.0F, weight = spec.tier().weight() * s, l = Math.max(0.3F, spec.l());
+        float s = small ? 0.55F : 1.0F, l = Math.max(0.3F, spec.l());
         Vec3 normal = surface(at, dir);
         // A ring hugs the surface when the spec lets it and the point sits on one; otherwise it
         // stands across the travel direction, as a blast in mid-air does.
         boolean hug = spec.surface() && onFloor(at.m_82546_(normal.m_82490_(0.05))) || dir.m_82556_() < 1.0E-6;
         Vec3 ring = hug ? normal : unit(dir);
-        for (int i = 0; i < Math.round(spec.burst() * weight); i++)
+        for (int i = 0; i < Math.round(spec.burst() * s); i++)
             spawn(g(spec, "spew"), at, hemisphere(normal).m_82542_(spec.sx(), 1.0, spec.sx()).m_82490_(0.16 * s * l),
                     0.5F * s * vary(), 9 + RANDOM.m_188503_(5), Course.THROWN, Fade.LATE, 0);
-        for (int i = 0; i < Math.round(spec.rays() * weight); i++)
+        for (int i = 0; i < Math.round(spec.rays() * s); i++)
             spawn(g(spec, "ray"), at, hemisphere(normal).m_82490_(0.4 * spec.streak() * s), 0.22F * s, 5,
                     Course.NONE, Fade.LATE, 0);
-        for (int i = 0; i < Math.round(3.0F * spec.smokeMul() * weight); i++)
+        for (int i = 0; i < Math.round(3.0F * spec.smokeMul() * s); i++)
             spawn(g(spec, "cloud"), at.m_82549_(hemisphere(normal).m_82490_(0.4 * s)), normal.m_82490_(0.03),
                     0.9F * s * vary(), 22, Course.SMOKE, Fade.LATE, 3);
         for (int wave = 0; wave < waves; wave++) {
@@ -181,7 +181,7 @@ public final class Flight {
             FlamingStrikeFlight.draw(spec, at, unit(dir), variant == 8);
             return;
         }
-        for (int i = 0; i < Math.round(spec.burst() * spec.tier().weight() * 0.5F); i++)
+        for (int i = 0; i < Math.round(spec.burst() * 0.5F); i++)
             spawn(g(spec, "spew"), at, unit(dir).m_82490_(0.12).m_82549_(jitter(0.06)), 0.3F * vary(), 7,
                     Course.NONE, Fade.LATE, 0);
     }

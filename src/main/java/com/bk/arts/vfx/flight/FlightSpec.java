@@ -29,14 +29,8 @@ public record FlightSpec(School school, Tier tier, float l, float bodyL, float r
         int burst, int rays, float smokeMul, float pool, float pillar, float afterOf, float afterburn,
         float shatter, int figure, float tilt, float roll, float sx, float streak, boolean surface, float size) {
 
-    /** Emission weight: LOW draws half the particles, HIGH half again as many as MID. */
-    public enum Tier {
-        LOW, MID, HIGH;
-
-        float weight() {
-            return 0.5F + 0.5F * ordinal();
-        }
-    }
+    /** Emission weight; every visual draws at MID, the full particle count. */
+    public enum Tier { MID }
 
     /** A burst-and-wake visual: (school, tier, l, bodyL, ribbon, trail, burst, rays). */
     public static FlightSpec of(School school, Tier tier, float l, float bodyL, int ribbon, float trail,
