@@ -12,9 +12,6 @@ import net.minecraft.world.entity.LivingEntity;
 public final class AnimationPoiseBonuses {
     private static final Map<ResourceLocation, Function<LivingEntity, ?>> EXACT = new LinkedHashMap<>();
 
-    private AnimationPoiseBonuses() {
-    }
-
     /// A provider answers the bonus that applies to an entity right now, or null.
     public static void registerExactContext(ResourceLocation id, Function<LivingEntity, ?> provider) {
         EXACT.put(id, provider);

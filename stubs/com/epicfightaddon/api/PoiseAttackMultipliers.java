@@ -8,9 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class PoiseAttackMultipliers {
     private static final Map<ResourceLocation, Double> MULTIPLIERS = new HashMap<>();
 
-    private PoiseAttackMultipliers() {
-    }
-
     public static void registerMultiplier(ResourceLocation animation, double multiplier) {
         MULTIPLIERS.put(animation, multiplier);
     }

@@ -8,9 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class StanceAttackMultipliers {
     private static final Map<ResourceLocation, Double> MULTIPLIERS = new HashMap<>();
 
-    private StanceAttackMultipliers() {
-    }
-
     public static void registerMultiplier(ResourceLocation animation, double multiplier) {
         MULTIPLIERS.put(animation, multiplier);
     }

@@ -6,9 +6,6 @@ import net.minecraft.nbt.LongTag;
 import net.minecraft.world.item.ItemStack;
 
 public final class WeaponCoatings {
-    private WeaponCoatings() {
-    }
-
     /// Records the coating kind and the game time it was put on in the stack's tag. An empty hand
     /// takes no coating.
     public static boolean apply(ItemStack stack, String kind, long gameTime) {

@@ -5,8 +5,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class StatusBuildup {
-    private StatusBuildup() {}
-
     /** Adds to the target's meter, kept in its persistent data, and returns the new total. */
     public static float add(LivingEntity target, LivingEntity source, String status, float amount) {
         CompoundTag data = target.getPersistentData();

@@ -12,15 +12,9 @@ public abstract class TickEvent extends Event {
 
     protected TickEvent(Phase phase) { this.phase = phase; }
 
+    /// Nothing reads the server from the event, so it is not kept.
     public static class ServerTickEvent extends TickEvent {
-        private final MinecraftServer server;
-
-        public ServerTickEvent(Phase phase, MinecraftServer server) {
-            super(phase);
-            this.server = server;
-        }
-
-        public MinecraftServer getServer() { return server; }
+        public ServerTickEvent(Phase phase, MinecraftServer server) { super(phase); }
     }
 
     public static class PlayerTickEvent extends TickEvent {

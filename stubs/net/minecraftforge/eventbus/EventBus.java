@@ -18,8 +18,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 public class EventBus implements IEventBus {
     /// refused is null for a listener whose type is known; for a bare lambda it collects the event
     /// classes its cast turned away.
-    private record Listener(EventPriority priority, Class<?> type, boolean receiveCanceled, Consumer<Event> call,
-                            Set<Class<?>> refused) {}
+    private record Listener(EventPriority priority, Class<?> type, Consumer<Event> call, Set<Class<?>> refused) {}
 
     private List<Listener> listeners = List.of();
 
@@ -32,20 +31,14 @@ public class EventBus implements IEventBus {
             SubscribeEvent sub = m.getAnnotation(SubscribeEvent.class);
             if (sub == null || Modifier.isStatic(m.getModifiers()) != statics) continue;
             m.setAccessible(true);
-            add(new Listener(sub.priority(), m.getParameterTypes()[0], false, e -> invoke(m, self, e), null));
+            add(new Listener(sub.priority(), m.getParameterTypes()[0], e -> invoke(m, self, e), null));
         }
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Consumer<T> consumer) {
-        add(new Listener(EventPriority.NORMAL, Event.class, false, (Consumer<Event>) consumer, new HashSet<>()));
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer) {
-        add(new Listener(priority, eventType, receiveCanceled, (Consumer<Event>) consumer, null));
+        add(new Listener(EventPriority.NORMAL, Event.class, (Consumer<Event>) consumer, new HashSet<>()));
     }
 
     private void add(Listener listener) {
@@ -59,7 +52,7 @@ public class EventBus implements IEventBus {
     @Override
     public boolean post(Event event) {
         for (Listener l : listeners) {
-            if (!l.type.isInstance(event) || event.isCanceled() && !l.receiveCanceled) continue;
+            if (!l.type.isInstance(event)) continue;
             if (l.refused == null) {
                 l.call.accept(event);
             } else if (!l.refused.contains(event.getClass())) {
@@ -73,7 +66,7 @@ public class EventBus implements IEventBus {
                 }
             }
         }
-        return event.isCanceled();
+        return false;
     }
 
     private static void invoke(Method m, Object self, Event event) {

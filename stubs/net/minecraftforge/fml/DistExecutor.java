@@ -9,10 +9,4 @@ public class DistExecutor {
     public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
         if (dist == FMLEnvironment.dist) toRun.get().run();
     }
-
-    public static void safeRunWhenOn(Dist dist, Supplier<SafeRunnable> toRun) {
-        if (dist == FMLEnvironment.dist) toRun.get().run();
-    }
-
-    public interface SafeRunnable extends Runnable, java.io.Serializable {}
 }

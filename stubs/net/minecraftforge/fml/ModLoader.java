@@ -16,7 +16,6 @@ import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.minecraftforge.fml.event.lifecycle.ParallelDispatchEvent;
@@ -49,7 +48,7 @@ public class ModLoader {
             for (Class<?> c : annotated) {
                 Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
                 if (sub == null || !sub.modid().isEmpty() && !sub.modid().equals(id)) continue;
-                (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(c);
+                MinecraftForge.EVENT_BUS.register(c);
             }
         }
         modBus.post(new RegisterEvent());
@@ -59,7 +58,6 @@ public class ModLoader {
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
         modBus.post(new ModelEvent.RegisterAdditional());
         modBus.post(new ModelEvent.ModifyBakingResult());
-        stage(modBus, new FMLClientSetupEvent());
         modBus.post(new SkillBuildEvent());
         stage(modBus, new FMLLoadCompleteEvent());
     }

@@ -2,24 +2,16 @@
 package net.minecraftforge.network;
 
 import java.util.concurrent.CompletableFuture;
-import net.minecraft.server.level.ServerPlayer;
 
 public class NetworkEvent {
     public static class Context {
-        private final ServerPlayer sender;
-        private boolean handled;
-
-        public Context(ServerPlayer sender) { this.sender = sender; }
-
-        /// Null on the client; on the server the player whose client sent the message.
-        public ServerPlayer getSender() { return sender; }
-
         /// Delivery already runs on the one main thread, so the work runs now.
         public CompletableFuture<Void> enqueueWork(Runnable work) {
             work.run();
             return CompletableFuture.completedFuture(null);
         }
 
-        public void setPacketHandled(boolean packetHandled) { handled = packetHandled; }
+        /// Delivery is in-line, so nothing waits on the flag.
+        public void setPacketHandled(boolean packetHandled) {}
     }
 }

@@ -11,7 +11,5 @@ public interface IForgeRegistry<V> {
 
     default ResourceLocation getKey(V value) { return Registry.byKey(getRegistryKey()).m_7981_(value); }
 
-    default V getValue(ResourceLocation key) { return Registry.byKey(getRegistryKey()).m_7745_(key); }
-
     default Set<ResourceLocation> getKeys() { return Registry.byKey(getRegistryKey()).m_6566_(); }
 }

@@ -6,15 +6,13 @@ import net.minecraft.resources.ResourceLocation;
 public class SkillBuilder<T extends Skill> {
     ResourceLocation registryName;
     SkillCategory category;
-    /// Kept as given; the stand-in host reads neither.
-    private Skill.ActivateType activateType;
-    private Skill.Resource resource;
 
     public SkillBuilder<T> setRegistryName(ResourceLocation registryName) { this.registryName = registryName; return this; }
 
     public SkillBuilder<T> setCategory(SkillCategory category) { this.category = category; return this; }
 
-    public SkillBuilder<T> setActivateType(Skill.ActivateType activateType) { this.activateType = activateType; return this; }
+    /// The stand-in host reads neither the activate type nor the resource, so they are not kept.
+    public SkillBuilder<T> setActivateType(Skill.ActivateType activateType) { return this; }
 
-    public SkillBuilder<T> setResource(Skill.Resource resource) { this.resource = resource; return this; }
+    public SkillBuilder<T> setResource(Skill.Resource resource) { return this; }
 }

@@ -1,18 +1,8 @@
-// Stand-in for Forge's BakedModelWrapper (47): delegates to the wrapped model.
+// Stand-in for Forge's BakedModelWrapper (47): the one wrapper here answers m_7343_ itself, so nothing delegates.
 package net.minecraftforge.client.model;
 
-import net.minecraft.client.renderer.block.model.ItemOverrides;
 import net.minecraft.client.resources.model.BakedModel;
 
 public abstract class BakedModelWrapper<T extends BakedModel> implements BakedModel {
-    protected final T originalModel;
-
-    public BakedModelWrapper(T originalModel) {
-        this.originalModel = originalModel;
-    }
-
-    @Override
-    public ItemOverrides m_7343_() {
-        return originalModel.m_7343_();
-    }
+    public BakedModelWrapper(T originalModel) {}
 }

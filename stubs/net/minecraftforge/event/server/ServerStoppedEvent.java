@@ -2,7 +2,9 @@
 package net.minecraftforge.event.server;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.eventbus.api.Event;
 
-public class ServerStoppedEvent extends ServerLifecycleEvent {
-    public ServerStoppedEvent(MinecraftServer server) { super(server); }
+/// Nothing reads the server from the event, so it is not kept.
+public class ServerStoppedEvent extends Event {
+    public ServerStoppedEvent(MinecraftServer server) {}
 }

@@ -1,10 +1,6 @@
 // Stand-in for Forge's Event (eventbus 6): the base of every event posted on a bus.
 package net.minecraftforge.eventbus.api;
 
+/// Nothing here cancels an event, so there is no cancel flag.
 public class Event {
-    private boolean canceled;
-
-    public boolean isCanceled() { return canceled; }
-
-    public void setCanceled(boolean cancel) { canceled = cancel; }
 }

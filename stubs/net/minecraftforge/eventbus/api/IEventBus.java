@@ -11,8 +11,6 @@ public interface IEventBus {
     /// ClassCastException the lambda's own cast throws on a wrong event.
     <T extends Event> void addListener(Consumer<T> consumer);
 
-    <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer);
-
-    /// Returns true when a listener canceled the event.
+    /// Returns true when a listener canceled the event: never here, as nothing cancels.
     boolean post(Event event);
 }

@@ -12,15 +12,12 @@ import net.minecraftforge.api.distmarker.Dist;
 public @interface Mod {
     String value();
 
+    /// The loader registers every subscriber on the FORGE bus: none here names another bus.
     @Retention(RetentionPolicy.RUNTIME)
     @Target(ElementType.TYPE)
     @interface EventBusSubscriber {
         Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
 
         String modid() default "";
-
-        Bus bus() default Bus.FORGE;
-
-        enum Bus { FORGE, MOD }
     }
 }

@@ -9,10 +9,8 @@ import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
-import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class SimpleChannel {
     private record Codec<M>(int index, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
@@ -33,21 +31,10 @@ public class SimpleChannel {
     }
 
     /// Server → client: reaches the client of this process when one runs and the target takes its player.
+    @SuppressWarnings("unchecked")
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         Minecraft client = Minecraft.m_91087_();
-        if (client != null && target.reaches().test(client.f_91074_.m_19879_())) deliver(message, null);
-    }
-
-    /// Client → server: handled on the current server with the client's player as sender.
-    public <M> void sendToServer(M message) {
-        Minecraft client = Minecraft.m_91087_();
-        if (client == null || ServerLifecycleHooks.getCurrentServer() == null) return;
-        int id = client.f_91074_.m_19879_();
-        deliver(message, (ServerPlayer) ServerLifecycleHooks.getCurrentServer().m_129783_().m_6815_(id));
-    }
-
-    @SuppressWarnings("unchecked")
-    private <M> void deliver(M message, ServerPlayer sender) {
+        if (client == null || !target.reaches().test(client.f_91074_.m_19879_())) return;
         Codec<M> out = (Codec<M>) byType.get(message.getClass());
         if (out == null) throw new IllegalArgumentException(name + ": unregistered message " + message.getClass().getName());
         FriendlyByteBuf buf = new FriendlyByteBuf();
@@ -55,7 +42,7 @@ public class SimpleChannel {
         out.encoder.accept(message, buf);
         Codec<Object> in = (Codec<Object>) byIndex.get((int) buf.readByte());
         Object received = in.decoder.apply(buf);
-        NetworkEvent.Context context = new NetworkEvent.Context(sender);
+        NetworkEvent.Context context = new NetworkEvent.Context();
         in.handler.accept(received, () -> context);
     }
 }

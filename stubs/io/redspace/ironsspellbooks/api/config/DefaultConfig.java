@@ -6,21 +6,19 @@ import net.minecraft.resources.ResourceLocation;
 
 public class DefaultConfig {
     public ResourceLocation schoolResource;
-    public SpellRarity minRarity;
-    public int maxLevel;
     public boolean enabled = true;
     public double cooldownInSeconds;
-    public boolean allowCrafting = true;
 
-    public DefaultConfig setMinRarity(SpellRarity minRarity) { this.minRarity = minRarity; return this; }
+    /// The stand-in host reads neither rarity, level cap nor crafting, so they are not kept.
+    public DefaultConfig setMinRarity(SpellRarity minRarity) { return this; }
 
     public DefaultConfig setSchoolResource(ResourceLocation schoolResource) { this.schoolResource = schoolResource; return this; }
 
-    public DefaultConfig setMaxLevel(int maxLevel) { this.maxLevel = maxLevel; return this; }
+    public DefaultConfig setMaxLevel(int maxLevel) { return this; }
 
     public DefaultConfig setCooldownSeconds(double cooldownInSeconds) { this.cooldownInSeconds = cooldownInSeconds; return this; }
 
-    public DefaultConfig setAllowCrafting(boolean allowCrafting) { this.allowCrafting = allowCrafting; return this; }
+    public DefaultConfig setAllowCrafting(boolean allowCrafting) { return this; }
 
     public DefaultConfig build() { return this; }
 }

@@ -19,8 +19,6 @@ public abstract class AbstractSpell {
 
     public abstract DefaultConfig getDefaultConfig();
 
-    public abstract CastType getCastType();
-
     public boolean isEnabled() { return getDefaultConfig().enabled; }
 
     /// For example base 20 and 5 per level cost 30 at level 3.

@@ -4,12 +4,9 @@ package net.minecraftforge.event.entity.living;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.eventbus.api.Event;
 
+/// Nothing reads the entity of a living event (PlayerEvent keeps its player), so it is not kept.
 public class LivingEvent extends Event {
-    private final LivingEntity entity;
-
-    public LivingEvent(LivingEntity entity) { this.entity = entity; }
-
-    public LivingEntity getEntity() { return entity; }
+    public LivingEvent(LivingEntity entity) {}
 
     public static class LivingTickEvent extends LivingEvent {
         public LivingTickEvent(LivingEntity entity) { super(entity); }

@@ -1,4 +1,4 @@
-// Stand-in for Forge's LivingHurtEvent: posted by LivingEntity.m_6469_; listeners may change the amount or cancel.
+// Stand-in for Forge's LivingHurtEvent: posted by LivingEntity.m_6469_; listeners may change the amount.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;

@@ -12,7 +12,6 @@ public class PlayerEvent extends LivingEvent {
         this.player = player;
     }
 
-    @Override
     public Player getEntity() { return player; }
 
     public static class PlayerLoggedOutEvent extends PlayerEvent {

@@ -8,19 +8,16 @@ import yesman.epicfight.api.utils.math.Vec3f;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
 public abstract class DynamicAnimation {
-    private final float convertTime;
     private final boolean repeat;
     private final float totalTime;
 
+    /// The convert (blend-in) time is not kept: nothing blends here.
     protected DynamicAnimation(float convertTime, boolean repeat, float totalTime) {
-        this.convertTime = convertTime;
         this.repeat = repeat;
         this.totalTime = totalTime;
     }
 
     public abstract ResourceLocation getRegistryName();
-
-    public float getConvertTime() { return convertTime; }
 
     public float getTotalTime() { return totalTime; }
 
