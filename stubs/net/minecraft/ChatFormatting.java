@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    GRAY, DARK_GRAY, WHITE, RED, GOLD, YELLOW, GREEN, AQUA, ITALIC
+    GRAY
 }

@@ -4,18 +4,15 @@ package net.minecraft.commands;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 public class CommandSourceStack {
-    private final MinecraftServer server;
     private final Entity entity;
     private final int permission;
 
     /// entity may be null (the server console).
-    public CommandSourceStack(MinecraftServer server, Entity entity, int permission) {
-        this.server = server;
+    public CommandSourceStack(Entity entity, int permission) {
         this.entity = entity;
         this.permission = permission;
     }

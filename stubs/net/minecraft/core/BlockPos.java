@@ -10,11 +10,9 @@ public class BlockPos {
         this.z = z;
     }
 
-    public static BlockPos m_274561_(double x, double y, double z) {
-        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    public static BlockPos m_274446_(Position p) {
+        return new BlockPos((int) Math.floor(p.m_7096_()), (int) Math.floor(p.m_7098_()), (int) Math.floor(p.m_7094_()));
     }
-
-    public static BlockPos m_274446_(Position p) { return m_274561_(p.m_7096_(), p.m_7098_(), p.m_7094_()); }
 
     public int m_123341_() { return x; }
 

@@ -1,17 +1,13 @@
 // Stand-in for Minecraft's Holder (1.20.1, SRG names).
 package net.minecraft.core;
 
-import net.minecraft.resources.ResourceKey;
-
 public interface Holder<T> {
     T m_203334_();
 
     class Reference<T> implements Holder<T> {
-        private final ResourceKey<T> key;
         private final T value;
 
-        public Reference(ResourceKey<T> key, T value) {
-            this.key = key;
+        public Reference(T value) {
             this.value = value;
         }
 

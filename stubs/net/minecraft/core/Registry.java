@@ -61,6 +61,6 @@ public class Registry<T> {
     public Holder.Reference<T> m_246971_(ResourceKey<T> entry) {
         T value = m_7745_(entry.m_135782_());
         if (value == null) throw new IllegalStateException("Missing key in " + key.m_135782_() + ": " + entry.m_135782_());
-        return new Holder.Reference<>(entry, value);
+        return new Holder.Reference<>(value);
     }
 }

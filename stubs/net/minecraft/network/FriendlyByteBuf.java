@@ -1,12 +1,7 @@
 // Stand-in for Minecraft's FriendlyByteBuf (1.20.1, SRG names): an in-memory buffer, written then read in order.
 package net.minecraft.network;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.TagParser;
-import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf {
     private ByteBuffer data = ByteBuffer.allocate(64);
@@ -27,15 +22,9 @@ public class FriendlyByteBuf {
         return reader - bytes;
     }
 
-    public int readableBytes() { return data.position() - reader; }
-
     public FriendlyByteBuf writeInt(int v) { room(4).putInt(v); return this; }
 
     public int readInt() { return data.getInt(take(4)); }
-
-    public FriendlyByteBuf writeLong(long v) { room(8).putLong(v); return this; }
-
-    public long readLong() { return data.getLong(take(8)); }
 
     public FriendlyByteBuf writeFloat(float v) { room(4).putFloat(v); return this; }
 
@@ -72,38 +61,7 @@ public class FriendlyByteBuf {
         }
     }
 
-    public FriendlyByteBuf m_130070_(String s) {
-        byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
-        m_130130_(bytes.length);
-        room(bytes.length).put(bytes);
-        return this;
-    }
-
-    public String m_130277_() {
-        int length = m_130242_();
-        return new String(data.array(), take(length), length, StandardCharsets.UTF_8);
-    }
-
-    public FriendlyByteBuf m_130085_(ResourceLocation id) { return m_130070_(id.toString()); }
-
-    public ResourceLocation m_130281_() { return new ResourceLocation(m_130277_()); }
-
     public FriendlyByteBuf m_130068_(Enum<?> value) { return m_130130_(value.ordinal()); }
 
     public <T extends Enum<T>> T m_130066_(Class<T> type) { return type.getEnumConstants()[m_130242_()]; }
-
-    /// The tag travels as its SNBT text; null as a false flag.
-    public FriendlyByteBuf m_130079_(CompoundTag tag) {
-        writeBoolean(tag != null);
-        return tag == null ? this : m_130070_(tag.toString());
-    }
-
-    public CompoundTag m_130260_() {
-        if (!readBoolean()) return null;
-        try {
-            return TagParser.m_129359_(m_130277_());
-        } catch (CommandSyntaxException e) {
-            throw new IllegalStateException("Bad NBT: " + e.getMessage(), e);
-        }
-    }
 }

@@ -15,7 +15,7 @@ import net.minecraftforge.event.TickEvent;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 
 public class MinecraftServer {
-    private final ServerLevel overworld = new ServerLevel(this);
+    private final ServerLevel overworld = new ServerLevel();
     private final List<ServerPlayer> players = new ArrayList<>();
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
@@ -27,7 +27,7 @@ public class MinecraftServer {
 
     /// An operator (level 4) at 0 0 0 facing south (yaw 0).
     public ServerPlayer login(String name) {
-        ServerPlayer player = new ServerPlayer(this, overworld, name);
+        ServerPlayer player = new ServerPlayer(overworld, name);
         player.setPermissionLevel(4);
         player.m_7678_(0.0, 0.0, 0.0, 0.0F, 0.0F);
         overworld.m_7967_(player);

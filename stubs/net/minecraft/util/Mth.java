@@ -13,10 +13,8 @@ public class Mth {
     /// lerp(delta, start, end).
     public static double m_14139_(double delta, double start, double end) { return start + delta * (end - start); }
 
-    public static float m_14179_(float delta, float start, float end) { return start + delta * (end - start); }
-
     /// clampedLerp(start, end, delta): start below 0, end above 1.
     public static float m_144920_(float start, float end, float delta) {
-        return delta < 0 ? start : delta > 1 ? end : m_14179_(delta, start, end);
+        return delta < 0 ? start : delta > 1 ? end : start + delta * (end - start);
     }
 }

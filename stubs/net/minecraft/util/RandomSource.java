@@ -4,10 +4,8 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
-    static RandomSource m_216327_() { return m_216335_(new Random().nextLong()); }
-
-    static RandomSource m_216335_(long seed) {
-        Random random = new Random(seed);
+    static RandomSource m_216327_() {
+        Random random = new Random();
         return new RandomSource() {
             @Override public boolean m_188499_() { return random.nextBoolean(); }
 

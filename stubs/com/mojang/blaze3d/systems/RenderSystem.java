@@ -5,8 +5,6 @@ public final class RenderSystem {
     private static boolean depthWrite = true;
     private static long drawnVertices;
 
-    private RenderSystem() {}
-
     public static void depthMask(boolean write) {
         depthWrite = write;
     }

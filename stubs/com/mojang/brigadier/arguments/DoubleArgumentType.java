@@ -13,11 +13,7 @@ public class DoubleArgumentType implements ArgumentType<Double> {
         this.max = max;
     }
 
-    public static DoubleArgumentType doubleArg() { return doubleArg(-Double.MAX_VALUE); }
-
-    public static DoubleArgumentType doubleArg(double min) { return doubleArg(min, Double.MAX_VALUE); }
-
-    public static DoubleArgumentType doubleArg(double min, double max) { return new DoubleArgumentType(min, max); }
+    public static DoubleArgumentType doubleArg() { return new DoubleArgumentType(-Double.MAX_VALUE, Double.MAX_VALUE); }
 
     public static double getDouble(CommandContext<?> context, String name) {
         return context.getArgument(name, Double.class);

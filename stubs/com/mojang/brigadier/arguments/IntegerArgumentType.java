@@ -15,9 +15,7 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
 
     public static IntegerArgumentType integer() { return integer(Integer.MIN_VALUE); }
 
-    public static IntegerArgumentType integer(int min) { return integer(min, Integer.MAX_VALUE); }
-
-    public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
+    public static IntegerArgumentType integer(int min) { return new IntegerArgumentType(min, Integer.MAX_VALUE); }
 
     public static int getInteger(CommandContext<?> context, String name) {
         return context.getArgument(name, Integer.class);

@@ -22,7 +22,7 @@ public class SuggestionsBuilder {
         return this;
     }
 
-    public Suggestions build() { return new Suggestions(List.copyOf(result)); }
-
-    public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(build()); }
+    public CompletableFuture<Suggestions> buildFuture() {
+        return CompletableFuture.completedFuture(new Suggestions(List.copyOf(result)));
+    }
 }

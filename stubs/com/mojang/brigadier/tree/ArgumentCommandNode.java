@@ -19,7 +19,5 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         this.suggestions = suggestions;
     }
 
-    public SuggestionProvider<S> getCustomSuggestions() { return suggestions; }
-
     @Override public T parse(StringReader reader) throws CommandSyntaxException { return type.parse(reader); }
 }

@@ -14,10 +14,6 @@ public class SoundManager {
         if (!playing.contains(sound)) playing.add(sound);
     }
 
-    public void m_120399_(SoundInstance sound) {
-        playing.remove(sound);
-    }
-
     /**
      * Tickable sounds tick until they stop. The rest are one-shots whose length this stand-in does not know: they
      * count as playing until the next tick.

@@ -9,7 +9,6 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.Level;
 
 public final class Registries {
     public static final ResourceKey<Registry<Item>> f_256913_ = key("item");
@@ -17,7 +16,6 @@ public final class Registries {
     public static final ResourceKey<Registry<ParticleType<?>>> f_256890_ = key("particle_type");
     public static final ResourceKey<Registry<SoundEvent>> f_256840_ = key("sound_event");
     public static final ResourceKey<Registry<DamageType>> f_268580_ = key("damage_type");
-    public static final ResourceKey<Registry<Level>> f_256858_ = key("dimension");
 
     private static <T> ResourceKey<Registry<T>> key(String name) {
         return ResourceKey.m_135788_(new ResourceLocation(name));

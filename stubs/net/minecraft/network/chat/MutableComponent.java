@@ -19,8 +19,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public List<ChatFormatting> style() { return style; }
-
     @Override public String getString() {
         StringBuilder b = new StringBuilder(text);
         siblings.forEach(s -> b.append(s.getString()));

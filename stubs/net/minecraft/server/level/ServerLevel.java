@@ -3,19 +3,13 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
-
-    public ServerLevel(MinecraftServer server) {
+    public ServerLevel() {
         super(false);
-        this.server = server;
     }
-
-    public MinecraftServer m_7654_() { return server; }
 
     @Override public List<ServerPlayer> m_6907_() {
         List<ServerPlayer> players = new ArrayList<>();

@@ -21,7 +21,5 @@ public class DamageSource {
     /// The causing entity (the attacker), which may differ from the direct one (a projectile).
     public Entity m_7639_() { return causing; }
 
-    public Entity m_7640_() { return direct; }
-
     @Override public String toString() { return "DamageSource (" + m_19385_() + ")"; }
 }

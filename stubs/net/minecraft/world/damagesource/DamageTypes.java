@@ -27,7 +27,7 @@ public interface DamageTypes {
 
         private static ResourceKey<DamageType> vanilla(String path, String msgId) {
             ResourceKey<DamageType> key = ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation(path));
-            Registry.byKey(Registries.f_268580_).register(key.m_135782_(), new DamageType(msgId, 0.1F));
+            Registry.byKey(Registries.f_268580_).register(key.m_135782_(), new DamageType(msgId));
             return key;
         }
 
@@ -36,7 +36,7 @@ public interface DamageTypes {
             try (InputStream in = DamageTypes.class.getResourceAsStream(file)) {
                 if (in == null) return null;
                 JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                return new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat());
+                return new DamageType(json.get("message_id").getAsString());
             } catch (IOException e) {
                 throw new UncheckedIOException(file, e);
             }

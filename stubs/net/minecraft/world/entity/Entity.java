@@ -7,8 +7,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
@@ -61,8 +59,6 @@ public abstract class Entity {
     public EntityType<?> m_6095_() { return type; }
 
     public Level m_9236_() { return level; }
-
-    public MinecraftServer m_20194_() { return level instanceof ServerLevel s ? s.m_7654_() : null; }
 
     public SynchedEntityData m_20088_() { return f_19804_; }
 

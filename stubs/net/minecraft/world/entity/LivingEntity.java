@@ -71,7 +71,7 @@ public abstract class LivingEntity extends Entity {
 
     /// Attack damage is 1 plus the held weapon's damage: 1 + 5 = 6 with an iron sword. Other attributes are absent.
     public AttributeInstance m_21051_(Attribute attribute) {
-        return attribute != Attributes.f_22281_ ? null : new AttributeInstance(attribute,
+        return attribute != Attributes.f_22281_ ? null : new AttributeInstance(
                 () -> 1.0 + (m_21205_().m_41720_() instanceof SwordItem sword ? sword.m_43299_() : 0.0F));
     }
 

@@ -6,13 +6,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 
 public class Item {
-    private final int maxStackSize;
-
     public Item(Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
     }
-
-    public int m_41459_() { return maxStackSize; }
 
     @Override public String toString() {
         ResourceLocation id = Registry.byKey(Registries.f_256913_).m_7981_(this);

@@ -58,9 +58,6 @@ public abstract class Level {
         else blocks.put(pos, block);
     }
 
-    /// The live map of placed blocks (the client mirror copies it).
-    public Map<BlockPos, ResourceLocation> placedBlocks() { return blocks; }
-
     public boolean isSolid(int x, int y, int z) { return y < 0 || blocks.containsKey(new BlockPos(x, y, z)); }
 
     // ---- entities
@@ -116,7 +113,7 @@ public abstract class Level {
             next[i] = step[i] > 0 ? (cell[i] + 1 - start[i]) * per[i] : step[i] < 0 ? (start[i] - cell[i]) * per[i] : per[i];
         }
         if (isSolid(cell[0], cell[1], cell[2]))
-            return new BlockHitResult(a, Direction.m_122372_(-d.f_82479_, -d.f_82480_, -d.f_82481_), pos(cell), true);
+            return new BlockHitResult(a, Direction.m_122372_(-d.f_82479_, -d.f_82480_, -d.f_82481_));
         while (true) {
             int axis = next[0] <= next[1] && next[0] <= next[2] ? 0 : next[1] <= next[2] ? 1 : 2;
             double t = next[axis];
@@ -129,10 +126,10 @@ public abstract class Level {
                     case 1 -> step[1] > 0 ? Direction.DOWN : Direction.UP;
                     default -> step[2] > 0 ? Direction.NORTH : Direction.SOUTH;
                 };
-                return new BlockHitResult(a.m_82549_(d.m_82490_(t)), face, pos(cell), false);
+                return new BlockHitResult(a.m_82549_(d.m_82490_(t)), face);
             }
         }
-        return BlockHitResult.m_82426_(b, Direction.m_122372_(d.f_82479_, d.f_82480_, d.f_82481_), BlockPos.m_274446_(b));
+        return BlockHitResult.m_82426_(b, Direction.m_122372_(d.f_82479_, d.f_82480_, d.f_82481_));
     }
 
     /// The unit box of each solid block that meets the box.
@@ -148,8 +145,6 @@ public abstract class Level {
     }
 
     private static int floor(double v) { return (int) Math.floor(v); }
-
-    private static BlockPos pos(int[] cell) { return new BlockPos(cell[0], cell[1], cell[2]); }
 
     // ---- effects
 

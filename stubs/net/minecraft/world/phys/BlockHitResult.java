@@ -1,27 +1,24 @@
 // Stand-in for Minecraft's BlockHitResult (1.20.1, SRG names).
 package net.minecraft.world.phys;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 public class BlockHitResult extends HitResult {
     private final Direction direction;
-    private final BlockPos pos;
     private final boolean miss;
 
-    public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) {
-        this(false, location, direction, pos);
+    public BlockHitResult(Vec3 location, Direction direction) {
+        this(false, location, direction);
     }
 
-    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos pos) {
+    private BlockHitResult(boolean miss, Vec3 location, Direction direction) {
         super(location);
         this.miss = miss;
         this.direction = direction;
-        this.pos = pos;
     }
 
-    public static BlockHitResult m_82426_(Vec3 location, Direction direction, BlockPos pos) {
-        return new BlockHitResult(true, location, direction, pos);
+    public static BlockHitResult m_82426_(Vec3 location, Direction direction) {
+        return new BlockHitResult(true, location, direction);
     }
 
     public Direction m_82434_() { return direction; }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's SoundInstance (1.20.1, SRG names).
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 
 public interface SoundInstance {
@@ -9,9 +8,7 @@ public interface SoundInstance {
         return RandomSource.m_216327_();
     }
 
-    ResourceLocation m_7904_();
-
     float m_7769_();
 
-    enum Attenuation { NONE, LINEAR }
+    enum Attenuation { LINEAR }
 }

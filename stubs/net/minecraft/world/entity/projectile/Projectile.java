@@ -14,9 +14,4 @@ public abstract class Projectile extends Entity {
     }
 
     public void m_5602_(Entity owner) { this.owner = owner == null ? null : owner.m_20148_(); }
-
-    /// Found again by UUID, so a removed owner reads as none.
-    public Entity m_19749_() {
-        return owner == null || m_9236_() == null ? null : m_9236_().m_8791_(owner);
-    }
 }

@@ -4,11 +4,9 @@ package net.minecraft.world.entity.ai.attributes;
 import java.util.function.DoubleSupplier;
 
 public class AttributeInstance {
-    private final Attribute attribute;
     private final DoubleSupplier value;
 
-    public AttributeInstance(Attribute attribute, DoubleSupplier value) {
-        this.attribute = attribute;
+    public AttributeInstance(DoubleSupplier value) {
         this.value = value;
     }
 
