@@ -11,7 +11,6 @@ public class CommandSourceStack {
     private final Entity entity;
     private final int permission;
 
-    /// entity may be null (the server console).
     public CommandSourceStack(Entity entity, int permission) {
         this.entity = entity;
         this.permission = permission;

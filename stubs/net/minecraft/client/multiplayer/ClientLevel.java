@@ -4,6 +4,7 @@ package net.minecraft.client.multiplayer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class ClientLevel extends Level {
     private final Minecraft minecraft;
@@ -11,6 +12,12 @@ public class ClientLevel extends Level {
     public ClientLevel(Minecraft minecraft) {
         super(true);
         this.minecraft = minecraft;
+    }
+
+    /// The blocks are those of the server level it mirrors, so client visuals land on what setblock placed.
+    @Override
+    public boolean isSolid(int x, int y, int z) {
+        return ServerLifecycleHooks.getCurrentServer().m_129783_().isSolid(x, y, z);
     }
 
     @Override
