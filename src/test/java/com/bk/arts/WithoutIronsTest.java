@@ -24,9 +24,9 @@ class WithoutIronsTest {
                     .m_119422_(new ModelResourceLocation("bks_weapon_arts", "art_scroll", "inventory")));
             // The rest of the mod runs: a roster stage still hurts what it reaches.
             console.run("summon minecraft:zombie 0 0 2");
+            LivingEntity zombie = (LivingEntity) console.server.m_129783_().m_6815_(2);
             assertTrue(console.run("bkartroster play gold_breaker attack1").contains("Playing"));
             console.tick(30);
-            LivingEntity zombie = (LivingEntity) console.server.m_129783_().m_6815_(2);
             assertTrue(zombie.m_21223_() < 20.0F);
         }
     }

@@ -54,14 +54,17 @@ public final class RosterAnimations {
     }
 
     /**
-     * Clips with attack phases are attack animations. The convert time is the clip's transition,
+     * Clips with attack phases are attack animations, which hit with the weapon in each phase from
+     * its pre-delay to its contact time. The convert time is the clip's transition,
      * which RosterArtSkill's grace period expects.
      */
     private static ActionAnimation build(RosterTimeline.Clip clip,
             AnimationManager.AnimationAccessor<ActionAnimation> accessor) {
         ActionAnimation animation = clip.phases().isEmpty()
                 ? new ActionAnimation((float) clip.transition(), false, (float) clip.duration(), accessor, Armatures.BIPED)
-                : new AttackAnimation((float) clip.transition(), false, (float) clip.duration(), accessor, Armatures.BIPED);
+                : new AttackAnimation((float) clip.transition(), false, (float) clip.duration(), accessor, Armatures.BIPED,
+                        clip.phases().stream().map(phase -> new AttackAnimation.Phase((float) phase.preDelay(),
+                                (float) phase.contact())).toArray(AttackAnimation.Phase[]::new));
         String id = clip.id();
         // Every dispatchable effect gets its event. Whether anything is bound is asked when it
         // fires, because the selections load at server start and can be reloaded.

@@ -41,20 +41,28 @@ class DamageAndProtectionTest {
         return 20F - target.m_21223_();
     }
 
+    /** Health a zombie right ahead loses to Gold Breaker's blade, which hits at 0.35 s, before the clip's effects. */
+    static float bladeHit(Console console, String weapon) {
+        LivingEntity target = zombie(console, "0 0 1.5");
+        console.run("give " + weapon);
+        console.run("bkartroster play gold_breaker attack1");
+        console.tick(7);
+        target.m_146870_();
+        return 20F - target.m_21223_();
+    }
+
     @Test
     void infusedHitsKeepTheSteelShareAndPlainSkillHitsGainTheBonus() {
         try (Console console = new Console()) {
+
             LivingEntity target = zombie(console, "0 0 3");
             var type = console.server.m_129783_().m_9598_().m_175515_(Registries.f_268580_).m_246971_(DamageTypes.PLAYER_ATTACK);
-            var skill = RosterAnimations.byName("biped_weapon_skill_gold_breaker_attack1");
             var bare = RosterAnimations.byName("biped_weapon_art_judgement_cut");
             console.run("give minecraft:iron_sword");
-            assertEquals(12F, lost(target, new EpicFightDamageSource(type, console.dev, console.dev, skill)), 1e-4);
             assertEquals(10F, lost(target, new EpicFightDamageSource(type, console.dev, console.dev, null)));
             assertEquals(10F, lost(target, new DamageSource(type, console.dev, console.dev)));
 
             console.run("give minecraft:iron_sword{er_property:\"fiery\"}");
-            assertEquals(5F, lost(target, new EpicFightDamageSource(type, console.dev, console.dev, skill)));
             // A roster clip with no damaging selection of its own is not infused (and not plain: it has an element).
             assertEquals(10F, lost(target, new EpicFightDamageSource(type, console.dev, console.dev, bare)));
             // Without an animation, hits count as infused for 50 ticks after a mark made while a release plays.
@@ -66,6 +74,9 @@ class DamageAndProtectionTest {
             assertEquals(5F, lost(target, new EpicFightDamageSource(type, console.dev, console.dev, null)));
             console.tick(51);
             assertEquals(10F, lost(target, new EpicFightDamageSource(type, console.dev, console.dev, null)));
+            // An iron sword's attack damage is 6: plain 6 × 1.2, infused 6 × 0.5.
+            assertEquals(7.2F, bladeHit(console, "minecraft:iron_sword"), 1e-4);
+            assertEquals(3F, bladeHit(console, "minecraft:iron_sword{er_property:\"fiery\"}"), 1e-4);
         }
     }
 

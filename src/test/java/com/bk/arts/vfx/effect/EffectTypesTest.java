@@ -68,7 +68,7 @@ class EffectTypesTest {
                             .findFirst().orElseThrow().start() * 20;
                     console.run("tp 0 0 0 0 0");
                     console.run("give minecraft:diamond_sword{er_property:\"fiery\"}");
-                    for (String at : new String[] {"0 0 2.5", "1.5 0 2", "-1.5 0 2", "0 0 6", "0 0 12"})
+                    for (String at : new String[] {"0 0 2.5", "1.5 0 2.5", "-1.5 0 2.5", "0 0 6", "0 0 12"})
                         console.run("summon minecraft:zombie " + at);
                     List<LivingEntity> foes = new ArrayList<>();
                     for (Entity e : console.server.m_129783_().entities()) if (e instanceof Zombie z && !z.m_213877_()) foes.add(z);
