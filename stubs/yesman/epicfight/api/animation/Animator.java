@@ -43,7 +43,8 @@ public class Animator {
     }
 
     /// One tick: the clock moves on, a server-side attack clip hits in its phases, the events passed
-    /// on the way fire, and a clip that reached its end gives way to the empty animation, then fires its end events with TRUE.
+    /// on the way fire, and a clip that reached its end gives way to the empty animation, then
+    /// fires its end events with TRUE.
     public void tick() {
         if (player.isEmpty()) {
             return;

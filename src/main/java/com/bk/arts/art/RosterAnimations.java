@@ -1,5 +1,6 @@
 package com.bk.arts.art;
 
+import com.bk.arts.client.EquippedTrailFallback;
 import com.bk.arts.client.SourceChargeAudio;
 import com.bk.arts.compat.WeaponArtCoatings;
 import com.bk.arts.portable.RosterArtSkill;
@@ -16,6 +17,9 @@ import yesman.epicfight.api.animation.property.AnimationProperty;
 import yesman.epicfight.api.animation.types.ActionAnimation;
 import yesman.epicfight.api.animation.types.AttackAnimation;
 import yesman.epicfight.api.animation.types.StaticAnimation;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+
 import yesman.epicfight.gameasset.Armatures;
 
 /** The roster timeline and its clips as Epic Fight animations, each carrying the mod's clip events. */
@@ -95,6 +99,8 @@ public final class RosterAnimations {
                         AnimationEvent.Side.SERVER));
         DestinedDeathTrail.attach(animation, id);
         SourceChargeAudio.attach(animation, id);
+        // The art clips play with whatever weapon carries the stamp, so their trails take its look.
+        if (FMLEnvironment.dist == Dist.CLIENT) EquippedTrailFallback.mark(animation);
         return animation;
     }
 }

@@ -25,7 +25,7 @@ public final class EquippedTrailFallback {
     private EquippedTrailFallback() {
     }
 
-    static void mark(StaticAnimation animation) {
+    public static void mark(StaticAnimation animation) {
         EQUIPPED.add(animation);
     }
 

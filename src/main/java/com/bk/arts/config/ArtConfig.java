@@ -44,15 +44,23 @@ public final class ArtConfig {
                 }
             }
             try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-                return JsonParser.parseReader(reader).getAsJsonObject();
+                JsonObject value = JsonParser.parseReader(reader).getAsJsonObject();
+                // Every reader expects each shipped key, so a file that lacks one is as unreadable.
+                for (String key : defaults(name).keySet())
+                    if (!value.has(key)) throw new IllegalStateException("No \"" + key + "\" in " + name);
+                return value;
             }
         } catch (IOException | RuntimeException invalid) {
             BKWeaponArts.LOGGER.warn("Config " + file + " unreadable; shipped defaults used", invalid);
-            try (Reader reader = new InputStreamReader(shipped(name), StandardCharsets.UTF_8)) {
-                return JsonParser.parseReader(reader).getAsJsonObject();
-            } catch (IOException missing) {
-                throw new IllegalStateException("Missing shipped config " + name, missing);
-            }
+            return defaults(name);
+        }
+    }
+
+    private static JsonObject defaults(String name) {
+        try (Reader reader = new InputStreamReader(shipped(name), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException missing) {
+            throw new IllegalStateException("Missing shipped config " + name, missing);
         }
     }
 

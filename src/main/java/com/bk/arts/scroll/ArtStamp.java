@@ -9,10 +9,13 @@ public final class ArtStamp {
 
     private ArtStamp() {}
 
-    /** Null when unstamped. For example {bk_art:"bks_weapon_arts:gold_breaker"} gives that id. */
+    /**
+     * Null when unstamped; otherwise the canonical id, so {bk_art:"gold_breaker"} and
+     * {bk_art:"bks_weapon_arts:gold_breaker"} both give bks_weapon_arts:gold_breaker.
+     */
     public static String get(ItemStack stack) {
         CompoundTag tag = stack == null || stack.m_41619_() ? null : stack.m_41783_();
         String art = tag == null || !tag.m_128441_(TAG) ? "" : tag.m_128461_(TAG);
-        return art.isBlank() ? null : art;
+        return art.isBlank() ? null : ArtCatalogue.canonical(art);
     }
 }

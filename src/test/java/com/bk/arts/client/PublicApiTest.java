@@ -31,6 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import yesman.epicfight.api.client.animation.property.TrailInfo;
+import yesman.epicfight.gameasset.Animations;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
@@ -127,21 +128,20 @@ class PublicApiTest {
     }
 
     @Test
-    void equippedTrailFallbackRestoresTheHeldItemsTrailOnMarkedClips() {
+    void equippedTrailFallbackRestoresTheHeldItemsTrailOnRosterClips() {
         var clip = RosterAnimations.byName("biped_weapon_skill_gold_breaker_attack1");
         LivingEntityPatch<?> owner = EpicFightCapabilities.getEntityPatch(c.dev, LivingEntityPatch.class);
         TrailInfo info = new TrailInfo(null, Vec3.f_82478_, new Vec3(0, 0, -1), 0.2F, 0.3F, 0.4F, 8, 3, 15, 15, null);
         c.run("give minecraft:iron_sword");
-        assertSame(info, EquippedTrailFallback.restore(info, owner, clip));
-        EquippedTrailFallback.mark(clip.get());
         TrailInfo restored = EquippedTrailFallback.restore(info, owner, clip);
         assertEquals(new Vec3(0, 0, -1.6), restored.end());
         assertEquals(List.of(1F, 1F, 1F, 4, 7, 15, 15), List.of(restored.rCol(), restored.gCol(), restored.bCol(),
                 restored.trailLifetime(), restored.interpolateCount(), restored.blockLight(), restored.skyLight()));
         assertNotNull(restored.texturePath());
+        // Animations that are not the mod's keep their own trail.
+        assertSame(info, EquippedTrailFallback.restore(info, owner, Animations.EMPTY_ANIMATION));
         c.run("give bks_weapon_arts:art_scroll");
         assertSame(info, EquippedTrailFallback.restore(info, owner, clip));
-        EquippedTrailFallback.unmark(clip.get());
     }
 
     static ItemStack held(String tag) {

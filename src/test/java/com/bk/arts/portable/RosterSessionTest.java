@@ -74,6 +74,12 @@ class RosterSessionTest {
         console.run("spell bks_weapon_arts:gold_breaker");
         assertEquals("none", clip());
         assertEquals(10, mana.getMana(), 1e-3);
+        // A bare stamp names the same art.
+        mana.setMana(100);
+        console.run("give minecraft:iron_sword{bk_art:\"gold_breaker\"}");
+        console.run("spell bks_weapon_arts:gold_breaker");
+        assertEquals("gold_breaker_attack1", clip());
+        idle();
     }
 
     @Test

@@ -63,7 +63,8 @@ public final class ElementalArts {
         @Override public boolean tick() {
             if (!caster.m_6084_() || caster.m_9236_() != level || step++ >= 12) return true;
             Vec3 next = at.m_82549_(heading);
-            double ground = Bursts.groundNear(level, next.m_82520_(0.0, 1.0, 0.0));
+            // Probed from 2 up: a wall any taller starts the probe inside it and reads as a 2-block step.
+            double ground = Bursts.groundNear(level, next.m_82520_(0.0, 2.0, 0.0));
             if (Math.abs(ground - at.f_82480_) > 1.5) return true;
             at = new Vec3(next.f_82479_, ground, next.f_82481_);
             FlightPacket.surge(level, visual, at.m_82520_(0.0, 0.02, 0.0), heading, 2, 14, 4, 0.8F,

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
-/** Rules under job 14: ForwardArcAim, Flaming Strike and Cursed-Blood Slice geometry; arc and beam argument checks. */
+/** Rules under job 14: ForwardArcAim, Flaming Strike, ground path and Cursed-Blood Slice geometry; arc and beam argument checks. */
 class EffectGeometryTest {
     static Console console;
     static ServerLevel level;
@@ -76,6 +76,19 @@ class EffectGeometryTest {
         for (LivingEntity target : reached) assertEquals(18F, target.m_21223_());
         assertEquals(20F, behind.m_21223_());
         for (LivingEntity target : List.of(reached.get(0), reached.get(1), reached.get(2), behind)) target.m_146870_();
+    }
+
+    @Test
+    void groundPathStopsAtAWallAndSparesWhatStandsBehind() {
+        for (int x = -1; x <= 1; x++) for (int y = 0; y <= 4; y++) console.run("setblock " + x + " " + y + " 7 stone");
+        LivingEntity behind = zombie("0 0 9");
+        console.run("tp 0 0 0 0 0");
+        console.run("give minecraft:iron_sword{bk_art:\"bks_weapon_arts:storm_assault\"}");
+        console.run("bkartroster play storm_assault attack1");
+        console.tick(80);
+        assertEquals(20F, behind.m_21223_());
+        behind.m_146870_();
+        for (int x = -1; x <= 1; x++) for (int y = 0; y <= 4; y++) console.run("setblock " + x + " " + y + " 7 air");
     }
 
     @Test
