@@ -54,7 +54,6 @@ class DamageAndProtectionTest {
     @Test
     void infusedHitsKeepTheSteelShareAndPlainSkillHitsGainTheBonus() {
         try (Console console = new Console()) {
-
             LivingEntity target = zombie(console, "0 0 3");
             var type = console.server.m_129783_().m_9598_().m_175515_(Registries.f_268580_).m_246971_(DamageTypes.PLAYER_ATTACK);
             var bare = RosterAnimations.byName("biped_weapon_art_judgement_cut");
