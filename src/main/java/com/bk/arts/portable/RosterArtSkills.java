@@ -34,7 +34,9 @@ public final class RosterArtSkills {
     private static Map<String, Entry> entries() {
         Map<String, Entry> values = new LinkedHashMap<>();
         for (RosterTimeline.Art art : RosterAnimations.timeline().arts().values()) {
-            values.put(art.id(), new Entry(art.id(), art.id(), art.entry()));
+            if (values.putIfAbsent(art.id(), new Entry(art.id(), art.id(), art.entry())) != null) {
+                throw new IllegalStateException("Duplicate roster skill " + art.id());
+            }
             for (Map.Entry<String, RosterTimeline.Stage> stage : art.stages().entrySet()) {
                 if (stage.getKey().equals(art.entry())
                         || art.connections().stream().anyMatch(route -> route.to().equals(stage.getKey()))) {

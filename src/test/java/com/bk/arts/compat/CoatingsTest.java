@@ -66,6 +66,15 @@ class CoatingsTest {
         assertFalse(tag().m_128441_("coating"));
         console.tick(5);
         assertEquals("frost", tag().m_128461_("coating"));
+
+        // A frost charge whose school resolves to nothing casts nothing and coats nothing.
+        Files.writeString(RosterEffectBindings.configPath(), "{\"selections\":[{\"clip\":"
+                + "\"biped_weapon_skill_divine_beast_frost_stomp_attack1\",\"sourceEvent\":18,\"effects\":[{\"type\":\"FROST_CHARGE\"}]}]}");
+        console.run("bkarteffects reload");
+        console.run("give minecraft:iron_sword");
+        console.run("bkartroster play divine_beast_frost_stomp attack1");
+        assertFalse(console.tick(40).contains("error"));
+        assertFalse(tag().m_128441_("coating"));
         Files.delete(RosterEffectBindings.configPath());
         console.run("bkarteffects reload");
     }

@@ -311,8 +311,8 @@ public final class RosterEffectBindings {
         if (choice.type() == EffectStageConfig.Type.FROST_CHARGE) {
             FrostCharge.cast(level, caster, clip, health, profile, contactTicks,
                     !visualOnly, choice.school());
-            // A frost charge always counts as played.
-            return true;
+            // A frost charge counts as played when a school resolves; with none it casts nothing.
+            return FrostCharge.school(caster, choice.school()) != null;
         }
         if (choice.type() == EffectStageConfig.Type.WEAPON_TRAIL) {
             Element equipped = Element.of(caster);
