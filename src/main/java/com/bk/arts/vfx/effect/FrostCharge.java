@@ -30,12 +30,13 @@ public final class FrostCharge {
         return selected != null ? selected : PiercingFang.school(caster, fallback);
     }
 
-    public static void cast(ServerLevel level, LivingEntity caster, String clip, float health,
+    /** Returns whether a school resolved and the charge was cast. */
+    public static boolean cast(ServerLevel level, LivingEntity caster, String clip, float health,
                             EffectCombatProfile profile, int contactTicks, boolean bound,
                             EffectStageConfig.SchoolChoice fallback) {
         School school = school(caster, fallback);
         // If no school resolves, nothing is cast.
-        if (school == null) return;
+        if (school == null) return false;
         if (clip.endsWith("attack1")) {
             ElementalArts.slashLook(caster,
                     ReviewedArtVariants.wake(switch (school) {
@@ -50,5 +51,6 @@ public final class FrostCharge {
                     ForwardArcAim.direction(caster));
             ReviewedIgnitionSounds.play(level, caster.m_20182_(), school, "launch");
         }
+        return true;
     }
 }

@@ -309,10 +309,8 @@ public final class RosterEffectBindings {
                     health, visualOnly);
         }
         if (choice.type() == EffectStageConfig.Type.FROST_CHARGE) {
-            FrostCharge.cast(level, caster, clip, health, profile, contactTicks,
+            return FrostCharge.cast(level, caster, clip, health, profile, contactTicks,
                     !visualOnly, choice.school());
-            // A frost charge counts as played when a school resolves; with none it casts nothing.
-            return FrostCharge.school(caster, choice.school()) != null;
         }
         if (choice.type() == EffectStageConfig.Type.WEAPON_TRAIL) {
             Element equipped = Element.of(caster);
