@@ -5,7 +5,6 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 import yesman.epicfight.api.animation.types.StaticAnimation;
@@ -64,7 +63,7 @@ public final class EquippedTrailFallback {
         }
         // A trail with no hand reads the main hand's stack.
         InteractionHand hand = info.hand() == null ? InteractionHand.MAIN_HAND : info.hand();
-        ItemStack stack = ((LivingEntity) owner.getOriginal()).m_21120_(hand);
+        ItemStack stack = owner.getOriginal().m_21120_(hand);
         if (stack.m_41619_()) {
             return info;
         }

@@ -1,5 +1,12 @@
 package com.bk.arts.client;
 
+import com.bk.arts.vfx.effect.EffectStageConfig;
+import com.bk.arts.vfx.effect.PiercingFang;
+import com.bk.arts.vfx.effect.ReviewedArtVariants;
+import com.bk.arts.vfx.flight.SourceArtParticles;
+
+import java.util.Locale;
+
 import net.minecraft.world.entity.LivingEntity;
 
 import yesman.epicfight.api.animation.property.AnimationEvent;
@@ -25,12 +32,11 @@ public final class SourceChargeAudio {
 		for (int tick = 4; tick < 26; tick++) {
 			animation.addEvents(AnimationEvent.InTimeEvent.create(tick / 20.0F, (patch, playing,
 			          args) -> {
-				LivingEntity actor = (LivingEntity) patch.getOriginal();
-				var selected = com.bk.arts.vfx.effect.ReviewedArtVariants.school(
-				    actor, clip, com.bk.arts.vfx.effect.EffectStageConfig.SchoolChoice.FROST);
-				PersistentTrailAudio.touch(actor, selected.name().toLowerCase(java.util.Locale.ROOT));
-				com.bk.arts.vfx.flight.SourceArtParticles.charge(actor.m_20182_()
-				    .m_82520_(0.0D, 0.15D, 0.0D), com.bk.arts.vfx.effect.PiercingFang.school(actor, selected));
+				LivingEntity actor = patch.getOriginal();
+				var selected = ReviewedArtVariants.school(actor, clip, EffectStageConfig.SchoolChoice.FROST);
+				PersistentTrailAudio.touch(actor, selected.name().toLowerCase(Locale.ROOT));
+				SourceArtParticles.charge(actor.m_20182_().m_82520_(0.0D, 0.15D, 0.0D),
+				    PiercingFang.school(actor, selected));
 			}, AnimationEvent.Side.CLIENT));
 		}
 	}

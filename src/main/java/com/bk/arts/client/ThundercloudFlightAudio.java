@@ -74,12 +74,12 @@ public final class ThundercloudFlightAudio {
 		int last = (int) Math.round(end * 20.0D);
 		for (int tick = first; tick < last; tick++) {
 			animation.addEvents(AnimationEvent.InTimeEvent.create(tick / 20.0F, (patch, playing,
-			          args) -> touch((LivingEntity) patch.getOriginal()), AnimationEvent.Side.CLIENT));
+			          args) -> touch(patch.getOriginal()), AnimationEvent.Side.CLIENT));
 		}
 		// Finish at the end time, and also when the animation ends, so an interrupted clip does
 		// not leave the loop pulsing.
 		animation.addEvents(AnimationEvent.InTimeEvent.create(last / 20.0F, (patch, playing, args) -> finish(
-			(LivingEntity) patch.getOriginal()), AnimationEvent.Side.CLIENT));
+			patch.getOriginal()), AnimationEvent.Side.CLIENT));
 		animation.addEvents(AnimationProperty.StaticAnimationProperty.ON_END_EVENTS,
 		    AnimationEvent.SimpleEvent.create((AnimationEvent.E1) (patch, playing, args) -> finish(
 		    (LivingEntity) patch.getOriginal()), AnimationEvent.Side.CLIENT));

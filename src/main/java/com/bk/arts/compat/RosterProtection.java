@@ -50,8 +50,8 @@ public final class RosterProtection {
             if (player == null || player.isEmpty() || player.isEnd()) return null;
             AssetAccessor<? extends DynamicAnimation> animation = player.getAnimation();
             if (animation == null || animation.get() == null
-                    || ((DynamicAnimation) animation.get()).getRegistryName() == null) return null;
-            return Profiles.VALUE.active(((DynamicAnimation) animation.get()).getRegistryName().toString(),
+                    || animation.get().getRegistryName() == null) return null;
+            return Profiles.VALUE.active(animation.get().getRegistryName().toString(),
                     player.getElapsedTime());
         } catch (RuntimeException | LinkageError failure) {
             // One runtime or linkage failure turns resolution off for the rest of the session, so

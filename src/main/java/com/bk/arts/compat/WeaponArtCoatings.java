@@ -29,9 +29,9 @@ public final class WeaponArtCoatings {
     private WeaponArtCoatings() {}
 
     /**
-     * school holds the coating kind returned by coating(), not the raw school name.
+     * kind holds the coating kind returned by coating(), not the raw school name.
      */
-    private record Applied(ItemStack weapon, long generation, String school) {}
+    private record Applied(ItemStack weapon, long generation, String kind) {}
 
     public record CastAttempt(ItemStack weapon, long generation, long tick, String school) {}
 
@@ -94,7 +94,7 @@ public final class WeaponArtCoatings {
         if (clip != null) {
             RosterTimeline.Art art = RosterAnimations.timeline().art(clip.skill());
             RosterTimeline.Stage stage = art == null ? null
-                    : (RosterTimeline.Stage) art.stages().get(RosterAnimations.timeline().stageOf(clipId));
+                    : art.stages().get(RosterAnimations.timeline().stageOf(clipId));
             if (stage != null && "end".equals(stage.role())) return;
         } else if (!(animation.get() instanceof AttackAnimation)) {
             // Uncatalogued clips are coated only when they are attack animations.
@@ -142,7 +142,7 @@ public final class WeaponArtCoatings {
         // returns true without calling the link again, so repeated triggers within one animation
         // coat once.
         if (previous != null && previous.weapon == weapon && previous.generation == generation
-                && previous.school.equals(kind)) return true;
+                && previous.kind.equals(kind)) return true;
         if (!WeaponCoatingLink.apply(caster, kind)) return false;
         // The cache is written only after the link succeeds, so a failed attempt is retried on the
         // next trigger.

@@ -21,16 +21,13 @@ import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.AnimationPlayer;
-import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.gameasset.Animations;
 import yesman.epicfight.skill.SkillBuilder;
 import yesman.epicfight.skill.SkillContainer;
@@ -103,12 +100,12 @@ public final class RosterArtSkill extends PortableArtSkill {
         boolean goldBreakerLanding = stage != null
                 && "biped_weapon_skill_gold_breaker_attack1".equals(stage.id())
                 && RosterEffectBindings.hasSelectedEffect("biped_weapon_skill_gold_breaker_attack1_end",
-                        (LivingEntity) patch.getOriginal());
+                        patch.getOriginal());
         // Only stages with a selected effect, the crucible wings attack, or a gold breaker attack1
         // whose end effect is selected cost magic. Every other stage costs 0.
         return stage != null && (stage.id().equals("biped_weapon_skill_crucible_wings_attack1")
                 || goldBreakerLanding
-                || RosterEffectBindings.hasSelectedEffect(stage.id(), (LivingEntity) patch.getOriginal()))
+                || RosterEffectBindings.hasSelectedEffect(stage.id(), patch.getOriginal()))
                 ? SkillCostConfig.ownMagicalArtCost()
                 : 0;
     }

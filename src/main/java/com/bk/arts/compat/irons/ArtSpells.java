@@ -139,14 +139,14 @@ public final class ArtSpells
         String redirected = PortableArts.redirect(ArtCatalogue.canonical(artId));
         // Turns the resolved id back into the spell-path key used by register. "bks_weapon_arts:x"
         // becomes "x", and "epicfight:x" becomes "epicfight.x".
-        String legacy = redirected.startsWith("bks_weapon_arts:")
+        String spellPath = redirected.startsWith("bks_weapon_arts:")
                 ? redirected.substring("bks_weapon_arts:".length())
                 : redirected.replace(':', '.');
-        if (SkillCostConfig.isExcluded(legacy) || SkillCostConfig.isExcluded(redirected))
+        if (SkillCostConfig.isExcluded(spellPath) || SkillCostConfig.isExcluded(redirected))
         {
             return null;
         }
-        Supplier<? extends AbstractSpell> supplier = BY_ART.get(legacy);
+        Supplier<? extends AbstractSpell> supplier = BY_ART.get(spellPath);
         return supplier == null ? null : supplier.get();
     }
 
