@@ -60,7 +60,7 @@ public final class SlashAftermathDraw {
         Matrix3f normal = poses.m_85850_().m_252943_();
         VertexConsumer consumer = buffers.m_6299_(VfxRenderTypes.solidGlass());
         // Clamped so intensity can never raise an arc's alpha or make it negative.
-        float alive = Math.max(0.0f, Math.min(1.0f, entity.getIntensity()));
+        float intensity = Math.max(0.0f, Math.min(1.0f, entity.getIntensity()));
 
         SlashAftermath.emit(kind, entity.getAge(partialTick), entity.getFrom(), arcs, (rgb, a0, a1, a2, a3, nx, ny, nz, x0, y0, z0, x1, y1, z1, x2, y2, z2, x3, y3, z3) -> {
             if (kind != SlashAftermath.Kind.DESTINED_DEATH) {
@@ -73,10 +73,10 @@ public final class SlashAftermathDraw {
                         | ((rgb & 0xFF) * (tint & 0xFF) / 255);
             }
             // Corners go out in the order emit gives them.
-            vertex(consumer, pose, normal, x0, y0, z0, nx, ny, nz, rgb, a0 * alive);
-            vertex(consumer, pose, normal, x1, y1, z1, nx, ny, nz, rgb, a1 * alive);
-            vertex(consumer, pose, normal, x2, y2, z2, nx, ny, nz, rgb, a2 * alive);
-            vertex(consumer, pose, normal, x3, y3, z3, nx, ny, nz, rgb, a3 * alive);
+            vertex(consumer, pose, normal, x0, y0, z0, nx, ny, nz, rgb, a0 * intensity);
+            vertex(consumer, pose, normal, x1, y1, z1, nx, ny, nz, rgb, a1 * intensity);
+            vertex(consumer, pose, normal, x2, y2, z2, nx, ny, nz, rgb, a2 * intensity);
+            vertex(consumer, pose, normal, x3, y3, z3, nx, ny, nz, rgb, a3 * intensity);
         });
         poses.m_85849_();
     }

@@ -24,8 +24,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-import yesman.epicfight.api.animation.types.StaticAnimation;
-
 /** Detached burst left on the blade by a Destined Death release; damages in three expanding stages. */
 public final class DestinedDeathAftermath {
     public static final String CLIP = "biped_weapon_skill_destined_death_attack1";
@@ -64,10 +62,10 @@ public final class DestinedDeathAftermath {
         // At most one burst per caster release.
         Key key = new Key(level, caster.m_20148_(), AnimationRelease.generation(caster), preview);
         if (RELEASED.containsKey(key)) return false;
-        RosterTimeline.Clip timeline = RosterAnimations.timeline().clip(CLIP);
+        RosterTimeline.Clip clip = RosterAnimations.timeline().clip(CLIP);
         // Throws NoSuchElementException if the clip has no dispatchable effect for event 40.
-        RosterTimeline.Effect fixed = timeline.effects().stream()
-                .filter(effect -> effect.sourceEvent() == SOURCE_EVENT && effect.dispatchable(timeline.duration()))
+        RosterTimeline.Effect fixed = clip.effects().stream()
+                .filter(effect -> effect.sourceEvent() == SOURCE_EVENT && effect.dispatchable(clip.duration()))
                 .findFirst().orElseThrow();
         WeaponPathSample.Segment release = WeaponPathSample.sample(caster,
                 RosterAnimations.byName(CLIP).get(), (float) fixed.start());
@@ -101,24 +99,34 @@ public final class DestinedDeathAftermath {
     }
 
     private static final class Burst implements TickingEffect {
-        final Key key; final LivingEntity caster; final Vec3 at; final float damage;
-        final AnimationRelease.Token released; final long bornAt;
-        int age, lastSound; final Set<UUID> struck = new HashSet<>();
+        final Key key;
+        final LivingEntity caster;
+        final Vec3 at;
+        final float damage;
+        final AnimationRelease.Token released;
+        final long bornAt;
+        int age, lastSound;
+        final Set<UUID> struck = new HashSet<>();
         private final EffectCombatProfile[] profiles = {
                 EffectCombatProfile.named("destined_death_initial"),
                 EffectCombatProfile.named("destined_death_middle"),
                 EffectCombatProfile.named("destined_death_final")};
 
         Burst(Key key, LivingEntity caster, Vec3 at, float damage) {
-            this.key = key; this.caster = caster; this.at = at; this.damage = damage;
-            released = AnimationRelease.capture(caster); bornAt = key.level.m_46467_();
+            this.key = key;
+            this.caster = caster;
+            this.at = at;
+            this.damage = damage;
+            released = AnimationRelease.capture(caster);
+            bornAt = key.level.m_46467_();
         }
 
         @Override public boolean tick() {
             // The burst ends early if the caster changed level or its map entry was cleared or
             // replaced.
             if (caster.m_9236_() != key.level || RELEASED.get(key) != this) {
-                RELEASED.remove(key, this); return true;
+                RELEASED.remove(key, this);
+                return true;
             }
             int stage = stageAtTick(age);
             if (stage >= 0) {
@@ -132,7 +140,8 @@ public final class DestinedDeathAftermath {
             // The burst stays registered for at least 25 ticks. After that it ends once the
             // release is cancelled, or at the latest when age passes 1200.
             if (++age > 24 && (released.cancelled() || age > 1_200)) {
-                RELEASED.remove(key, this); return true;
+                RELEASED.remove(key, this);
+                return true;
             }
             return false;
         }
@@ -150,11 +159,13 @@ public final class DestinedDeathAftermath {
                         .m_175515_(Registries.f_268580_).m_246971_(DAMAGE), null, caster);
                 // A target goes into struck only if m_6469_ returns true, so a target that took no
                 // damage is retried on the next tick of the stage.
-                profile.run(() -> { if (target.m_6469_(source, damage)) {
-                    struck.add(target.m_20148_());
-                    profile.hit(target, caster, at);
-                    DeathBuildupLink.add(target, caster, 6F);
-                } });
+                profile.run(() -> {
+                    if (target.m_6469_(source, damage)) {
+                        struck.add(target.m_20148_());
+                        profile.hit(target, caster, at);
+                        DeathBuildupLink.add(target, caster, 6F);
+                    }
+                });
             }
         }
 

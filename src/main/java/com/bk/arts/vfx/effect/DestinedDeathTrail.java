@@ -27,7 +27,6 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -67,11 +66,10 @@ public final class DestinedDeathTrail {
                 // identical samples.
                 float previous = (float) (from + (to - from) * Math.max(0, i - 1) / samples);
                 animation.addEvents(AnimationEvent.InTimeEvent.create(at, (patch, ignored, args) -> {
-                    LivingEntity caster = (LivingEntity) patch.getOriginal();
-                    Level level = caster.m_9236_();
-                    // Events already run server-side only; the cast also supplies the ServerLevel
-                    // that emit needs.
-                    if (level instanceof ServerLevel server)
+                    LivingEntity caster = patch.getOriginal();
+                    // Events already run server-side only; the instanceof check also supplies the
+                    // ServerLevel that emit needs.
+                    if (caster.m_9236_() instanceof ServerLevel server)
                         emit(server, caster, phase.sourceEvent(), previous, at);
                 }, AnimationEvent.Side.SERVER));
             }
@@ -89,7 +87,7 @@ public final class DestinedDeathTrail {
             for (int i = 1; i <= strips; i++) {
                 float from = (float) (window[0] + (i - 1) * 0.05D), to = (float) (window[0] + i * 0.05D);
                 animation.addEvents(AnimationEvent.InTimeEvent.create(to, (patch, ignored, args) -> {
-                    LivingEntity caster = (LivingEntity) patch.getOriginal();
+                    LivingEntity caster = patch.getOriginal();
                     if (!(caster.m_9236_() instanceof ServerLevel server)) return;
                     StaticAnimation source = RosterAnimations.byName("biped_weapon_skill_destined_death_attack1").get();
                     WeaponPathSample.Segment a = WeaponPathSample.sample(caster, source, from);
@@ -144,10 +142,16 @@ public final class DestinedDeathTrail {
     public static List<Threat> pendingThreats(ServerLevel level, AABB area) {
         List<Threat> result = new ArrayList<>();
         // A null area includes every strip in the level.
-        for (Stroke stroke : STROKES.values()) if (stroke.key.level == level) for (Strip strip : stroke.strips)
-            if (strip.damage > 0F && (area == null || strip.quad.bounds(RADIUS).m_82381_(area)))
-                result.add(new Threat(stroke.key.caster, strip.quad.a(), strip.quad.b(), strip.quad.c(),
-                        strip.quad.d(), ACTIVE_TICKS - strip.age, RADIUS));
+        for (Stroke stroke : STROKES.values()) {
+            if (stroke.key.level == level) {
+                for (Strip strip : stroke.strips) {
+                    if (strip.damage > 0F && (area == null || strip.quad.bounds(RADIUS).m_82381_(area))) {
+                        result.add(new Threat(stroke.key.caster, strip.quad.a(), strip.quad.b(), strip.quad.c(),
+                                strip.quad.d(), ACTIVE_TICKS - strip.age, RADIUS));
+                    }
+                }
+            }
+        }
         return List.copyOf(result);
     }
 
@@ -172,37 +176,67 @@ public final class DestinedDeathTrail {
         if (!(level.m_8791_(victim) instanceof LivingEntity target)) return List.of();
         List<ExactThreat> result = new ArrayList<>();
         // Victims already hit in a phase, or allied, get no entries for that stroke.
-        for (Stroke stroke : STROKES.values()) if (stroke.key.level == level
-                && stroke.caster.m_9236_() == level && stroke.canHit(target))
-            for (Strip strip : stroke.strips) if (!(strip.damage <= 0F)
-                    && (area == null || strip.quad.bounds(RADIUS).m_82381_(area)))
-                for (int age = strip.age; age < ACTIVE_TICKS; age++) result.add(new ExactThreat(stroke,
-                        stroke.key.caster, strip.quad.a(), strip.quad.b(), strip.quad.c(),
-                        strip.quad.d(), age - strip.age + 1, RADIUS));
+        for (Stroke stroke : STROKES.values()) {
+            if (stroke.key.level == level && stroke.caster.m_9236_() == level && stroke.canHit(target)) {
+                for (Strip strip : stroke.strips) {
+                    if (!(strip.damage <= 0F) && (area == null || strip.quad.bounds(RADIUS).m_82381_(area))) {
+                        for (int age = strip.age; age < ACTIVE_TICKS; age++) {
+                            result.add(new ExactThreat(stroke, stroke.key.caster, strip.quad.a(), strip.quad.b(),
+                                    strip.quad.c(), strip.quad.d(), age - strip.age + 1, RADIUS));
+                        }
+                    }
+                }
+            }
+        }
         return List.copyOf(result);
     }
 
     private static final class Strip {
-        final CursedBloodSlice.Quad quad; final float damage; int age;
-        Strip(CursedBloodSlice.Quad quad, float damage) { this.quad = quad; this.damage = damage; }
+        final CursedBloodSlice.Quad quad;
+        final float damage;
+        int age;
+
+        Strip(CursedBloodSlice.Quad quad, float damage) {
+            this.quad = quad;
+            this.damage = damage;
+        }
     }
 
     private static final class Stroke implements TickingEffect {
-        final Key key; final LivingEntity caster; final AnimationRelease.Token release;
-        final List<Strip> strips = new ArrayList<>(); final Set<UUID> hit = new HashSet<>();
+        final Key key;
+        final LivingEntity caster;
+        final AnimationRelease.Token release;
+        final List<Strip> strips = new ArrayList<>();
+        final Set<UUID> hit = new HashSet<>();
         final EffectCombatProfile profile = EffectCombatProfile.named("destined_death_initial");
         float lastTime = -1F;
-        Stroke(Key key, LivingEntity caster) { this.key = key; this.caster = caster; release = AnimationRelease.capture(caster); }
+
+        Stroke(Key key, LivingEntity caster) {
+            this.key = key;
+            this.caster = caster;
+            release = AnimationRelease.capture(caster);
+        }
+
         @Override public boolean tick() {
-            if (caster.m_9236_() != key.level || STROKES.get(key) != this) { STROKES.remove(key, this); return true; }
+            if (caster.m_9236_() != key.level || STROKES.get(key) != this) {
+                STROKES.remove(key, this);
+                return true;
+            }
             // A strip hits before its age increments, so it acts at ages 0–3 (four ticks) and is
             // removed on reaching 4.
-            strips.removeIf(strip -> { if (strip.damage > 0F) hit(strip); return ++strip.age >= ACTIVE_TICKS; });
+            strips.removeIf(strip -> {
+                if (strip.damage > 0F) hit(strip);
+                return ++strip.age >= ACTIVE_TICKS;
+            });
             // An empty stroke stays alive until the release is cancelled, so later samples keep
             // the same hit set.
-            if (strips.isEmpty() && release.cancelled()) { STROKES.remove(key, this); return true; }
+            if (strips.isEmpty() && release.cancelled()) {
+                STROKES.remove(key, this);
+                return true;
+            }
             return false;
         }
+
         void hit(Strip strip) {
             for (LivingEntity target : key.level.m_6443_(LivingEntity.class,
                     strip.quad.bounds(RADIUS), this::canHit)) {
@@ -216,15 +250,18 @@ public final class DestinedDeathTrail {
                         != HitResult.Type.MISS) continue;
                 DamageSource source = new DamageSource(key.level.m_9598_()
                         .m_175515_(Registries.f_268580_).m_246971_(DAMAGE), null, caster);
-                profile.run(() -> { if (target.m_6469_(source, strip.damage)) {
-                    // Recorded only on real damage, so each target takes damage at most once per
-                    // phase.
-                    hit.add(target.m_20148_());
-                    profile.hit(target, caster, from);
-                    DeathBuildupLink.add(target, caster, 6F);
-                } });
+                profile.run(() -> {
+                    if (target.m_6469_(source, strip.damage)) {
+                        // Recorded only on real damage, so each target takes damage at most once
+                        // per phase.
+                        hit.add(target.m_20148_());
+                        profile.hit(target, caster, from);
+                        DeathBuildupLink.add(target, caster, 6F);
+                    }
+                });
             }
         }
+
         boolean canHit(LivingEntity target) {
             return target != caster && target.m_6084_() && !target.m_5833_()
                     && !hit.contains(target.m_20148_()) && !target.m_7307_(caster)

@@ -20,7 +20,11 @@ public final class EffectTicker {
      * would modify the list mid-iteration. Queued effects first tick on the next server tick.
      */
     public static void add(TickingEffect effect) {
-        if (ticking) PENDING.add(effect); else ACTIVE.add(effect);
+        if (ticking) {
+            PENDING.add(effect);
+        } else {
+            ACTIVE.add(effect);
+        }
     }
 
     /** Live effects plus those added during the current server tick. */
@@ -36,8 +40,15 @@ public final class EffectTicker {
         ticking = true;
         // An effect whose tick() returns true is dropped. finally resets the flag even if a tick
         // throws.
-        try { ACTIVE.removeIf(TickingEffect::tick); } finally { ticking = false; }
-        if (!PENDING.isEmpty()) { ACTIVE.addAll(PENDING); PENDING.clear(); }
+        try {
+            ACTIVE.removeIf(TickingEffect::tick);
+        } finally {
+            ticking = false;
+        }
+        if (!PENDING.isEmpty()) {
+            ACTIVE.addAll(PENDING);
+            PENDING.clear();
+        }
     }
 
     @SubscribeEvent

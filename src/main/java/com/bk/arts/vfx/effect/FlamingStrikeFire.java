@@ -51,7 +51,7 @@ public final class FlamingStrikeFire implements TickingEffect {
     private final double stance;
     private final String reaction;
     private int age;
-    private boolean childDrawn;
+    private boolean lingerDrawn;
 
     private FlamingStrikeFire(ServerLevel level, LivingEntity caster, Vec3 origin, Vec3 direction,
                               float damage, double poise, double stance, String reaction) {
@@ -129,9 +129,9 @@ public final class FlamingStrikeFire implements TickingEffect {
                 hitSegment(from, to, FLIGHT_RADIUS);
             }
             if (now >= FLIGHT_SECONDS) {
-                // childDrawn flips only after the loop, so every wave draws its linger visual on
+                // lingerDrawn flips only after the loop, so every wave draws its linger visual on
                 // the same first tick.
-                if (!childDrawn) {
+                if (!lingerDrawn) {
                     FlightPacket.hand(level, VISUAL, end, direction, 8);
                 }
                 // This is a zero-length segment: a sphere of radius 0.8 around end, rechecked on
@@ -140,7 +140,7 @@ public final class FlamingStrikeFire implements TickingEffect {
             }
         }
         if (now >= FLIGHT_SECONDS) {
-            childDrawn = true;
+            lingerDrawn = true;
         }
         return now >= FLIGHT_SECONDS + LINGER_SECONDS;
     }

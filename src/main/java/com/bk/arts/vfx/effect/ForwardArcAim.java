@@ -17,18 +17,18 @@ public final class ForwardArcAim {
     }
 
     public static Vec3 centeredOrigin(Vec3 point, Vec3 actorCenter, Vec3 heading) {
-        double score = heading.f_82479_ * heading.f_82479_ + heading.f_82481_ * heading.f_82481_;
+        double horizontalLengthSqr = heading.f_82479_ * heading.f_82479_ + heading.f_82481_ * heading.f_82481_;
         // A vertical heading has no horizontal part, so the origin falls back to the actor's
         // column.
-        if (score < 1.0E-12) {
+        if (horizontalLengthSqr < 1.0E-12) {
             return new Vec3(actorCenter.f_82479_, point.f_82480_, actorCenter.f_82481_);
         }
         // This is the projection parameter along heading, which need not be unit length. It is
         // floored so the origin sits at least 0.8 blocks ahead. For example, heading (1,0,0), an
         // actor at (0,0,0) and a point at (0.3, 5, 2) give (0.8, 5, 0).
-        double along = Math.max(0.8 / Math.sqrt(score),
+        double along = Math.max(0.8 / Math.sqrt(horizontalLengthSqr),
                 ((point.f_82479_ - actorCenter.f_82479_) * heading.f_82479_
-                        + (point.f_82481_ - actorCenter.f_82481_) * heading.f_82481_) / score);
+                        + (point.f_82481_ - actorCenter.f_82481_) * heading.f_82481_) / horizontalLengthSqr);
         return new Vec3(actorCenter.f_82479_ + heading.f_82479_ * along,
                 point.f_82480_,
                 actorCenter.f_82481_ + heading.f_82481_ * along);

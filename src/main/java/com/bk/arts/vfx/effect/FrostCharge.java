@@ -8,8 +8,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 
 /// Frost Charge: the first attack clip plays a slash look, any other clip casts a
-/// 16-block, 0.6s beam. The Dark Moon Greatsword always uses Frost; otherwise the
-/// selected school is used, then the fallback.
+/// 16-block beam, 0.6 wide, for 10 ticks. The Dark Moon Greatsword always uses Frost;
+/// otherwise the selected school is used, then the fallback.
 public final class FrostCharge {
     private FrostCharge() {
     }
@@ -31,7 +31,7 @@ public final class FrostCharge {
     }
 
     /** Returns whether a school resolved and the charge was cast. */
-    public static boolean cast(ServerLevel level, LivingEntity caster, String clip, float health,
+    public static boolean cast(ServerLevel level, LivingEntity caster, String clip, float damage,
                             EffectCombatProfile profile, int contactTicks, boolean bound,
                             EffectStageConfig.SchoolChoice fallback) {
         School school = school(caster, fallback);
@@ -46,7 +46,7 @@ public final class FrostCharge {
                         default -> EffectStageConfig.SchoolChoice.valueOf(school.name());
                     }), contactTicks);
         } else {
-            SelectedBeam.castFixedOnce(level, caster, school, health, 10, profile,
+            SelectedBeam.castFixedOnce(level, caster, school, damage, 10, profile,
                     0.6f, 16, bound, ElementalArts.origin(caster),
                     ForwardArcAim.direction(caster));
             ReviewedIgnitionSounds.play(level, caster.m_20182_(), school, "launch");

@@ -122,7 +122,10 @@ public final class GlintstonePebble {
             for (LivingEntity target : world.m_6443_(
                     LivingEntity.class, query, this::canHit)) {
                 double f = contact(from, to, target.m_20191_());
-                if (f < first) { first = f; victim = target; }
+                if (f < first) {
+                    first = f;
+                    victim = target;
+                }
             }
             if (Double.isFinite(first)) {
                 Vec3 hit = from.m_82549_(to.m_82546_(from).m_82490_(first));
@@ -168,10 +171,10 @@ public final class GlintstonePebble {
                     .orElse(Double.POSITIVE_INFINITY);
         }
 
-        private boolean canHit(LivingEntity t) {
-            return t != caster && t.m_6084_() && !t.m_5833_() && !t.m_7307_(caster)
-                    && !caster.m_7307_(t)
-                    && !(caster instanceof Player p && t instanceof Player q
+        private boolean canHit(LivingEntity target) {
+            return target != caster && target.m_6084_() && !target.m_5833_()
+                    && !target.m_7307_(caster) && !caster.m_7307_(target)
+                    && !(caster instanceof Player p && target instanceof Player q
                     && !p.m_7099_(q));
         }
 

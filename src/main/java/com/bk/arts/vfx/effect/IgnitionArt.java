@@ -123,13 +123,13 @@ public final class IgnitionArt {
             }
             origin = ForwardArcAim.frontOrigin(caster, origin);
             // Keep the visual on the caster's side of any wall between the eyes and the origin.
-            Vec3 view = caster.m_146892_();
-            BlockHitResult barrier = level.m_45547_(new ClipContext(view, origin,
+            Vec3 eye = caster.m_146892_();
+            BlockHitResult barrier = level.m_45547_(new ClipContext(eye, origin,
                     ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, caster));
             // On a block hit, the origin moves to the hit point, pulled 0.10 blocks back toward
             // the eyes so it sits outside the face.
             if (barrier.m_6662_() != HitResult.Type.MISS) {
-                Vec3 direction = view.m_82546_(origin).m_82541_();
+                Vec3 direction = eye.m_82546_(origin).m_82541_();
                 origin = barrier.m_82450_().m_82549_(direction.m_82490_(0.10));
             }
             Seed seed = new Seed(key, caster, origin, school(caster, effect.school()),
@@ -180,13 +180,22 @@ public final class IgnitionArt {
     }
 
     private static final class Seed implements TickingEffect {
-        final Key key; final LivingEntity owner; final Vec3 at; final School school;
-        final FlightSpec visual; final Item weapon; final float damage;
+        final Key key;
+        final LivingEntity owner;
+        final Vec3 at;
+        final School school;
+        final FlightSpec visual;
+        final Item weapon;
+        final float damage;
         final long generation;
         int age;
         Seed(Key key, LivingEntity owner, Vec3 at, School school, float damage, long generation) {
-            this.key = key; this.owner = owner; this.at = at; this.school = school;
-            this.damage = damage; this.generation = generation;
+            this.key = key;
+            this.owner = owner;
+            this.at = at;
+            this.school = school;
+            this.damage = damage;
+            this.generation = generation;
             weapon = owner.m_21205_().m_41720_();
             visual = SkillFx.spec(school, FlightSpec.Tier.MID, 1f, 12, 6);
         }
@@ -197,7 +206,10 @@ public final class IgnitionArt {
             // Owner death, removal, a level change or a weapon swap cancels the seed without a
             // burst.
             if (!owner.m_6084_() || owner.m_213877_() || owner.m_9236_() != key.level
-                    || owner.m_21205_().m_41720_() != weapon) { SEEDS.remove(key, this); return true; }
+                    || owner.m_21205_().m_41720_() != weapon) {
+                SEEDS.remove(key, this);
+                return true;
+            }
             // The seed bursts at age 30 unless a follow-up is playing, and at 120 in any case.
             // Burst damage is damage × 140/55, for example 11 → 28, at radius 1.1.
             if (age >= 30 && (!followup(owner) || age >= 120)) {
@@ -222,14 +234,25 @@ public final class IgnitionArt {
     private record Pillar(Vec3 at, int born) {}
 
     private static final class Path implements TickingEffect {
-        final Seed seed; final Vec3 forward; final float damage;
+        final Seed seed;
+        final Vec3 forward;
+        final float damage;
         final List<Pillar> pillars = new ArrayList<>();
         final Set<UUID> carrierHits = new HashSet<>();
-        Vec3 at; double vy; int age, legAge, pause, count; boolean traveling = true;
-        Path(Seed seed, Vec3 forward, float damage) { this.seed = seed; this.forward = forward; this.damage = damage; at = seed.at; }
+        Vec3 at;
+        double vy;
+        int age, legAge, pause, pillarsRaised;
+        boolean traveling = true;
+        Path(Seed seed, Vec3 forward, float damage) {
+            this.seed = seed;
+            this.forward = forward;
+            this.damage = damage;
+            at = seed.at;
+        }
         @Override
         public boolean tick() {
-            ServerLevel level = seed.key.level; LivingEntity owner = seed.owner;
+            ServerLevel level = seed.key.level;
+            LivingEntity owner = seed.owner;
             // Only the owner's removal or a level change ends the path early.
             if (owner.m_9236_() != level || owner.m_213877_()) return true;
             // Once pause is set to 2 after a pillar, the carrier idles two ticks before stepping
@@ -237,7 +260,7 @@ public final class IgnitionArt {
             if (traveling && pause-- <= 0) {
                 // The first leg steps 0.85 and later legs step 1.5. The drop per step grows as vy
                 // falls: 0.4375, then 1.3125, then 2.1875.
-                double distance = count == 0 ? .85 : 1.5;
+                double distance = pillarsRaised == 0 ? .85 : 1.5;
                 Vec3 raw = at.m_82549_(forward.m_82490_(distance)).m_82520_(0, vy * .05 - .4375, 0);
                 vy -= 17.5;
                 BlockHitResult block = level.m_45547_(new ClipContext(at, raw, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, owner));
@@ -245,8 +268,9 @@ public final class IgnitionArt {
                 // The carrier hit set resets every 10 ticks, so a target in its way is hit at most
                 // once per 10-tick window.
                 if (age % 10 == 0) carrierHits.clear();
-                hit(level, owner, at, next, count == 0 ? .7 : .5, damage, EffectCombatProfile.named("ignition_carrier"), carrierHits);
-                at = next; legAge++;
+                hit(level, owner, at, next, pillarsRaised == 0 ? .7 : .5, damage, EffectCombatProfile.named("ignition_carrier"), carrierHits);
+                at = next;
+                legAge++;
                 // A leg ends on any block hit or after 10 steps. A wall face, or 10 steps without
                 // a hit, stops travel. A floor or ceiling raises a pillar and restarts the carrier
                 // 0.77 above it, up to 9 pillars.
@@ -257,7 +281,12 @@ public final class IgnitionArt {
                         pillars.add(new Pillar(lift, age));
                         FlightPacket.surge(level, seed.visual, lift, forward, 2, 94, 4, 1f,
                                 seed.school == School.FROST);
-                        count++; traveling = count < 9; at = lift.m_82520_(0, .75, 0); vy = 0; legAge = 0; pause = 2;
+                        pillarsRaised++;
+                        traveling = pillarsRaised < 9;
+                        at = lift.m_82520_(0, .75, 0);
+                        vy = 0;
+                        legAge = 0;
+                        pause = 2;
                     }
                 }
             }
@@ -272,7 +301,8 @@ public final class IgnitionArt {
             pillars.removeIf(pillar -> age - pillar.born >= 100);
             // The path ends when travel has stopped and every pillar has expired, or after 500
             // ticks regardless.
-            age++; return (!traveling && pillars.isEmpty()) || age > 500;
+            age++;
+            return (!traveling && pillars.isEmpty()) || age > 500;
         }
     }
 
@@ -298,8 +328,13 @@ public final class IgnitionArt {
                     ClipContext.Fluid.NONE, owner)).m_6662_() != HitResult.Type.MISS) continue;
             // The invulnerability timer is zeroed so pulses a few ticks apart can land. Only hits
             // that hurt() accepts join the set, so a refused hit can land on a later pulse.
-            profile.run(() -> { target.f_19802_ = 0; if (target.m_6469_(Bursts.damage(owner), damageAmount)) {
-                alreadyHit.add(target.m_20148_()); profile.hit(target, owner, a); } });
+            profile.run(() -> {
+                target.f_19802_ = 0;
+                if (target.m_6469_(Bursts.damage(owner), damageAmount)) {
+                    alreadyHit.add(target.m_20148_());
+                    profile.hit(target, owner, a);
+                }
+            });
         }
     }
 }

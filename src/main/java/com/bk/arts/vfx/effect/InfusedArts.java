@@ -118,6 +118,6 @@ public final class InfusedArts {
         if (infused(attacker, animation)) event.setAmount(event.getAmount() * STEEL_SHARE);
         else if (plainSkill(attacker, animation))
             event.setAmount(DamageBonusLink.apply(event, event.getAmount(),
-                    1, .20000004768371582D));
+                    1, PLAIN_GAIN - 1));
     }
 }

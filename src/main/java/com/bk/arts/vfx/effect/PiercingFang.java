@@ -14,8 +14,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
-import yesman.epicfight.api.animation.types.StaticAnimation;
-
 /**
  * Piercing Fang weapon art: a forward glintstone beam, or a school-coloured
  * spear for every other school, released from the weapon tip.
@@ -53,10 +51,10 @@ public final class PiercingFang {
                 case NONE -> null;
             };
         }
-        Element selected = Element.of(caster);
+        Element element = Element.of(caster);
         // FRENZY and VELVET never produce a fang, so cast returns false for them.
-        if (selected == Element.FRENZY || selected == Element.VELVET) return null;
-        if (selected != Element.NONE) return selected.school();
+        if (element == Element.FRENZY || element == Element.VELVET) return null;
+        if (element != Element.NONE) return element.school();
         // Weapon fallback: only these two item ids give DEATH. Any other weapon with no element
         // gives null, and nothing is cast.
         String weapon = BuiltInRegistries.f_257033_.m_7981_(
@@ -76,9 +74,8 @@ public final class PiercingFang {
         // Inert casts keep the caster origin. Otherwise the spawn point is the weapon tip sampled
         // from CLIP at RELEASE.
         if (!inert) {
-            WeaponPathSample.Segment sample = WeaponPathSample.sample(caster,
-                    (StaticAnimation) RosterAnimations.byName(CLIP).get(), RELEASE);
-            start = sample.tip();
+            start = WeaponPathSample.sample(caster,
+                    RosterAnimations.byName(CLIP).get(), RELEASE).tip();
         }
         // Spears are moved in front of the caster at half body height. The glintstone beam keeps
         // the sampled tip height.

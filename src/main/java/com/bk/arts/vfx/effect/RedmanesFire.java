@@ -7,7 +7,6 @@ import com.bk.arts.vfx.flight.FlightSpec;
 import com.bk.arts.vfx.flight.School;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -27,17 +26,24 @@ import net.minecraft.world.phys.Vec3;
 public final class RedmanesFire implements TickingEffect {
     private static final FlightSpec VISUAL = FlightSpec.of(
             School.FIRE, FlightSpec.Tier.MID, 1.0F, 1.0F, 0, 0.0F, 0, 0);
-    private final ServerLevel level; private final LivingEntity caster;
-    private final Vec3 origin, directions[] = new Vec3[16];
-    private final boolean blocked[] = new boolean[16];
-    private final Vec3 visualPrevious[] = new Vec3[16];
-    private final Set<UUID> hit = new HashSet<>(); private final float damage;
+    private final ServerLevel level;
+    private final LivingEntity caster;
+    private final Vec3 origin;
+    private final Vec3[] directions = new Vec3[16];
+    private final boolean[] blocked = new boolean[16];
+    private final Vec3[] visualPrevious = new Vec3[16];
+    private final Set<UUID> hit = new HashSet<>();
+    private final float damage;
     private final EffectCombatProfile profile;
-    private int age; private boolean impactSound;
+    private int age;
+    private boolean impactSound;
 
     private RedmanesFire(ServerLevel level, LivingEntity caster, Vec3 origin,
                          Vec3 forward, float damage, EffectCombatProfile profile) {
-        this.level = level; this.caster = caster; this.origin = origin; this.damage = damage;
+        this.level = level;
+        this.caster = caster;
+        this.origin = origin;
+        this.damage = damage;
         this.profile = profile;
         // Forward is flattened to the ground plane. cast rejects x²+z² below 1e-8, so this
         // normalisation always has a length to divide by.
@@ -101,12 +107,13 @@ public final class RedmanesFire implements TickingEffect {
                             ClipContext.Block.COLLIDER,
                             ClipContext.Fluid.NONE, caster));
             if (block.m_6662_() != HitResult.Type.MISS) {
-                end = block.m_82450_(); blocked[i] = true;
+                end = block.m_82450_();
+                blocked[i] = true;
             }
             if (damage > 0.0F) {
                 // Broad search grows the segment box by 0.4, the same radius the exact intersect
                 // test uses next.
-                for (LivingEntity target : (List<LivingEntity>) level.m_6443_(LivingEntity.class,
+                for (LivingEntity target : level.m_6443_(LivingEntity.class,
                         new AABB(start, end).m_82400_(0.4D),
                         this::canHit)) {
                     if (!FlamingStrikeFire.intersects(start, end,

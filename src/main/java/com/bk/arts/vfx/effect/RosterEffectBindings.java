@@ -108,10 +108,13 @@ public final class RosterEffectBindings {
                 StandardCharsets.UTF_8)) {
             next = EffectStageConfig.read(reader, RosterAnimations.timeline());
         }
-        for (List<EffectStageConfig.Choice> effects : next.values()) for (
-                EffectStageConfig.Choice effect : effects) if (effect.damaging()) {
-            // Resolve each damaging profile now so an unknown name fails the reload.
-            EffectCombatProfile.named(effect.combatProfile());
+        for (List<EffectStageConfig.Choice> effects : next.values()) {
+            for (EffectStageConfig.Choice effect : effects) {
+                if (effect.damaging()) {
+                    // Resolve each damaging profile now so an unknown name fails the reload.
+                    EffectCombatProfile.named(effect.combatProfile());
+                }
+            }
         }
         selections = next;
         // Counts clip and source-event keys, not individual choices.
@@ -141,7 +144,7 @@ public final class RosterEffectBindings {
                 .clip().equals(clip) && row.getValue().stream().anyMatch(raw -> {
             // Variants are resolved per caster before testing, so the answer can differ between
             // casters on the same clip.
-            var choice = com.bk.arts.vfx.effect.ReviewedArtVariants.resolve(caster, clip, raw);
+            var choice = ReviewedArtVariants.resolve(caster, clip, raw);
             return choice.damaging() && (choice.type()
                     != EffectStageConfig.Type.PIERCING_FANG
                     || PiercingFang.school(caster, choice.school()) != null);
@@ -163,8 +166,7 @@ public final class RosterEffectBindings {
                 .filter(row -> row.getKey().clip().equals(clip)).sorted(
                         Comparator.comparingInt(row -> row.getKey().sourceEvent()))
                 .flatMap(row -> row.getValue().stream())
-                .map(c -> com.bk.arts.vfx.effect.ReviewedArtVariants
-                        .resolve(caster, clip, c)).toList();
+                .map(c -> ReviewedArtVariants.resolve(caster, clip, c)).toList();
         // An explicit COATING anywhere on the clip wins over any earlier-event school.
         for (EffectStageConfig.Choice choice : choices) {
             if (choice.type() == EffectStageConfig.Type.COATING) return choice.school().name();
@@ -173,16 +175,14 @@ public final class RosterEffectBindings {
             if (choice.type() == EffectStageConfig.Type.NONE) continue;
             if (choice.type() == EffectStageConfig.Type.WEAPON_TRAIL
                     || choice.type() == EffectStageConfig.Type.PIERCING_FANG) {
-                com.bk.arts.vfx.flight.School aspect = PiercingFang.school(caster,
-                        choice.school());
+                School aspect = PiercingFang.school(caster, choice.school());
                 // Returns the name "NONE" rather than null when the caster has no resolvable
                 // school. Null comes only when no choice names anything.
                 return aspect == null ? EffectStageConfig.SchoolChoice.NONE.name()
                         : aspect.name();
             }
             if (choice.type() == EffectStageConfig.Type.FROST_CHARGE) {
-                com.bk.arts.vfx.flight.School aspect = FrostCharge.school(caster,
-                        choice.school());
+                School aspect = FrostCharge.school(caster, choice.school());
                 return aspect == null ? EffectStageConfig.SchoolChoice.NONE.name()
                         : aspect.name();
             }
@@ -239,41 +239,39 @@ public final class RosterEffectBindings {
         int[] played = {0};
         WeaponDirection.run(caster, () -> {
             for (EffectStageConfig.Choice rawChoice : choices) {
-            EffectStageConfig.Choice choice = com.bk.arts.vfx.effect
-                    .ReviewedArtVariants.resolve(caster, clip, rawChoice);
-            EffectCombatProfile profile = choice.damaging()
-                    ? EffectCombatProfile.named(choice.combatProfile()) : null;
-            Runnable cast = () -> {
-            if (cast(level, caster, choice, profile, visualOnly, contactTicks,
-                    clip, sourceEvent)) {
-                played[0]++;
-                // An automatic coating is applied only when this source event has no explicit
-                // COATING choice and the stage actually played. Fang, ignition and coating stages
-                // never coat here; other stages need a school, or must be a trail or frost charge.
-                if (!visualOnly && choices.stream().noneMatch(c -> c.type()
-                        == EffectStageConfig.Type.COATING)
-                        && choice.type() != EffectStageConfig.Type.NONE
-                        && (choice.school() != EffectStageConfig.SchoolChoice.NONE
-                        || choice.type() == EffectStageConfig.Type.WEAPON_TRAIL
-                        || choice.type() == EffectStageConfig.Type.FROST_CHARGE)
-                        && choice.type() != EffectStageConfig.Type.PIERCING_FANG
-                        && choice.type() != EffectStageConfig.Type.IGNITION
-                        && choice.type() != EffectStageConfig.Type.COATING) {
-                    String school = choice.type() == EffectStageConfig.Type
-                            .WEAPON_TRAIL ? Element.of(caster).school().name()
-                            : choice.type()
-                                    == EffectStageConfig.Type.FROST_CHARGE
-                                    ? FrostCharge.school(caster, choice.school())
-                                    .name() : choice.school().name();
-                    WeaponArtCoatings.apply(caster,
-                            school);
-                }
-            }
-            };
-            // Damaging stages run inside their combat profile; non-damaging stages have no profile
-            // and run directly.
-            if (profile == null) cast.run();
-            else profile.run(cast);
+                EffectStageConfig.Choice choice = ReviewedArtVariants.resolve(caster, clip, rawChoice);
+                EffectCombatProfile profile = choice.damaging()
+                        ? EffectCombatProfile.named(choice.combatProfile()) : null;
+                Runnable cast = () -> {
+                    if (cast(level, caster, choice, profile, visualOnly, contactTicks,
+                            clip, sourceEvent)) {
+                        played[0]++;
+                        // An automatic coating is applied only when this source event has no
+                        // explicit COATING choice and the stage actually played. Fang, ignition and
+                        // coating stages never coat here; other stages need a school, or must be a
+                        // trail or frost charge.
+                        if (!visualOnly && choices.stream().noneMatch(c -> c.type()
+                                == EffectStageConfig.Type.COATING)
+                                && choice.type() != EffectStageConfig.Type.NONE
+                                && (choice.school() != EffectStageConfig.SchoolChoice.NONE
+                                || choice.type() == EffectStageConfig.Type.WEAPON_TRAIL
+                                || choice.type() == EffectStageConfig.Type.FROST_CHARGE)
+                                && choice.type() != EffectStageConfig.Type.PIERCING_FANG
+                                && choice.type() != EffectStageConfig.Type.IGNITION
+                                && choice.type() != EffectStageConfig.Type.COATING) {
+                            String school = choice.type() == EffectStageConfig.Type.WEAPON_TRAIL
+                                    ? Element.of(caster).school().name()
+                                    : choice.type() == EffectStageConfig.Type.FROST_CHARGE
+                                    ? FrostCharge.school(caster, choice.school()).name()
+                                    : choice.school().name();
+                            WeaponArtCoatings.apply(caster, school);
+                        }
+                    }
+                };
+                // Damaging stages run inside their combat profile; non-damaging stages have no
+                // profile and run directly.
+                if (profile == null) cast.run();
+                else profile.run(cast);
             }
         });
         return played[0];
@@ -286,19 +284,19 @@ public final class RosterEffectBindings {
         AttributeInstance attack = caster.m_21051_(Attributes.f_22281_);
         // Previews and casters without the attribute deal zero damage. Otherwise damage is
         // attribute value times the choice scale.
-        float health = visualOnly || attack == null ? 0.0F
+        float damage = visualOnly || attack == null ? 0.0F
                 : (float) (attack.m_22135_() * choice.healthDamageScale());
         if (choice.type() == EffectStageConfig.Type.SOURCE_ART) {
-            return com.bk.arts.vfx.effect.SourceArtEffects.cast(level, caster, clip,
-                    sourceEvent, choice, profile, health, visualOnly);
+            return SourceArtEffects.cast(level, caster, clip,
+                    sourceEvent, choice, profile, damage, visualOnly);
         }
         if (choice.type() == EffectStageConfig.Type.PIERCING_FANG) {
-            return PiercingFang.cast(level, caster, choice, profile, health,
+            return PiercingFang.cast(level, caster, choice, profile, damage,
                     visualOnly);
         }
         if (choice.type() == EffectStageConfig.Type.DESTINED_DEATH) {
             return DestinedDeathAftermath.emit(level, caster, clip, sourceEvent,
-                    health, visualOnly);
+                    damage, visualOnly);
         }
         if (choice.type() == EffectStageConfig.Type.COATING) {
             return !visualOnly && WeaponArtCoatings.apply(caster,
@@ -306,10 +304,10 @@ public final class RosterEffectBindings {
         }
         if (choice.type() == EffectStageConfig.Type.IGNITION) {
             return IgnitionArt.cast(level, caster, clip, sourceEvent, choice,
-                    health, visualOnly);
+                    damage, visualOnly);
         }
         if (choice.type() == EffectStageConfig.Type.FROST_CHARGE) {
-            return FrostCharge.cast(level, caster, clip, health, profile, contactTicks,
+            return FrostCharge.cast(level, caster, clip, damage, profile, contactTicks,
                     !visualOnly, choice.school());
         }
         if (choice.type() == EffectStageConfig.Type.WEAPON_TRAIL) {
@@ -353,13 +351,11 @@ public final class RosterEffectBindings {
                 RosterTimeline.Effect event = RosterAnimations.timeline()
                         .clip(clip).effects().stream().filter(e ->
                         e.sourceEvent() == sourceEvent).findFirst().orElseThrow();
-                WeaponPathSample.Segment blade =
-                        WeaponPathSample.sample(caster,
-                        animation.get(), (float) event.start());
-                origin = blade.tip();
+                origin = WeaponPathSample.sample(caster,
+                        animation.get(), (float) event.start()).tip();
             }
             SelectedArc.cast(level, caster, school, choice.arcSize(), origin,
-                    heading, choice.rollDegrees(), health, profile,
+                    heading, choice.rollDegrees(), damage, profile,
                     choice.arcSpeedBlocksPerTick(), choice.arcReach(),
                     choice.arcAcceleration(), choice.arcAccelerationDelayTicks(),
                     choice.arcLifetimeTicks(), choice.arcMaxSpeed(),
@@ -376,8 +372,7 @@ public final class RosterEffectBindings {
                     caster.m_20186_() + caster.m_20206_() * 0.5, origin.f_82481_);
             GlintstonePebble.cast(level, caster, origin,
                     ForwardArcAim.direction(caster, false),
-                    health, profile, com.bk.arts.vfx.flight.SkillFx.weaponSpearSpec(
-                    school, true));
+                    damage, profile, SkillFx.weaponSpearSpec(school, true));
         }
         case PEBBLE -> {
             Vec3 origin = ElementalArts.origin(caster);
@@ -394,15 +389,15 @@ public final class RosterEffectBindings {
             }
             GlintstonePebble.cast(level, caster, origin,
                     ForwardArcAim.direction(caster, false),
-                    health, profile);
+                    damage, profile);
         }
         case BEAM -> {
-            SelectedBeam.cast(level, caster, element, health,
+            SelectedBeam.cast(level, caster, element, damage,
                     choice.durationTicks(), choice.hitEveryTicks(), profile,
                     choice.beamWidth(), choice.beamReach(), !visualOnly);
             ReviewedSkillSounds.play(level, ElementalArts.origin(caster), school, "launch", choice.overallClass());
         }
-        case PATH -> ElementalArts.path(level, caster, at, element, health);
+        case PATH -> ElementalArts.path(level, caster, at, element, damage);
         case EXPLOSION -> {
             boolean lightspeed = (clip.equals("biped_weapon_skill_lightspeed_slash_attack1") && sourceEvent == 40) || (clip.equals("biped_weapon_skill_lightspeed_slash_attack1_early_release") && sourceEvent == 32);
             boolean magma = clip.equals("biped_weapon_skill_magma_guillotine_attack1") && sourceEvent == 38;
@@ -422,13 +417,13 @@ public final class RosterEffectBindings {
             // The ground probe starts half a block above the centre.
             Vec3 ground = new Vec3(center.f_82479_, Bursts.groundNear(level, center.m_82520_(0.0, 0.5, 0.0)), center.f_82481_);
             ExplosionFx.burst(level, caster, visual, ground, new Vec3(0, 1, 0),
-                    ExplosionSize.fromLevel(choice.explosionLevel()), health, target -> {
+                    ExplosionSize.fromLevel(choice.explosionLevel()), damage, target -> {
                         // The burst may still hit targets, but combat reactions apply only to
                         // damaging stages that have a profile.
                         if (profile != null) profile.hit(target, caster, ground);
                     });
         }
-        case BLIZZARD -> WeaponArtBlizzard.cast(level, caster, at, health,
+        case BLIZZARD -> WeaponArtBlizzard.cast(level, caster, at, damage,
                 choice.durationTicks(), choice.hitEveryTicks(), choice.overallClass().ordinal(), (target, hitOrigin) -> {
                     if (profile != null) profile.hit(target, caster, hitOrigin);
                 });
@@ -441,12 +436,12 @@ public final class RosterEffectBindings {
                 // The flame leaves from the grip, not the blade tip.
                 origin = WeaponPathSample.sample(caster, animation.get(), (float) event.start()).grip();
             }
-            RedmanesFire.cast(level, caster, origin, ForwardArcAim.direction(caster, false), health, profile);
+            RedmanesFire.cast(level, caster, origin, ForwardArcAim.direction(caster, false), damage, profile);
         }
         // Without a profile, the fire fan gets zero poise and stance and the "none" reaction.
-        case FIRE_FAN -> FlamingStrikeFire.cast(level, caster, ElementalArts.origin(caster), ForwardArcAim.direction(caster), health, profile == null ? 0.0D : profile.poise(), profile == null ? 0.0D : profile.stance(), profile == null ? "none" : profile.reaction());
+        case FIRE_FAN -> FlamingStrikeFire.cast(level, caster, ElementalArts.origin(caster), ForwardArcAim.direction(caster), damage, profile == null ? 0.0D : profile.poise(), profile == null ? 0.0D : profile.stance(), profile == null ? "none" : profile.reaction());
         // The afterslash reports its own success instead of the default true.
-        case FIRE_AFTERSLASH -> { return CursedBloodSlice.emit(level, caster, clip, sourceEvent, health, profile, visualOnly); }
+        case FIRE_AFTERSLASH -> { return CursedBloodSlice.emit(level, caster, clip, sourceEvent, damage, profile, visualOnly); }
         default -> {
         }
         }
@@ -511,7 +506,7 @@ public final class RosterEffectBindings {
                     return selections.size();
                 })
                 .then(Commands.m_82127_("ignition_school").then(Commands.m_82129_("school", StringArgumentType.word())
-                        .suggests((c, b) -> SharedSuggestionProvider.m_82970_(java.util.List.of("auto", "fire",
+                        .suggests((c, b) -> SharedSuggestionProvider.m_82970_(List.of("auto", "fire",
                                 "frost", "lightning", "holy", "glintstone", "gravity", "dark", "blood",
                                 "poison", "wind", "death"), b))
                         .executes(c -> {

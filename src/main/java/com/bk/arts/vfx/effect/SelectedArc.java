@@ -73,11 +73,11 @@ public final class SelectedArc {
                             Vec3 forward, float watchAngleDegrees, float damage,
                             EffectCombatProfile profile, float speed, double range,
                             float acceleration, int delay, int lifetime,
-                            float maximumSpeed, boolean persistent,
+                            float maximumSpeed, boolean pierceTargets,
                             boolean heavySounds) {
         cast(level, caster, school, size, origin, forward, watchAngleDegrees,
                 damage, profile, speed, range, acceleration, delay, lifetime,
-                maximumSpeed, persistent, heavySounds, null);
+                maximumSpeed, pierceTargets, heavySounds, null);
     }
 
     public static void cast(ServerLevel level, LivingEntity caster, School school,
@@ -85,7 +85,7 @@ public final class SelectedArc {
                             Vec3 forward, float watchAngleDegrees, float damage,
                             EffectCombatProfile profile, float speed, double range,
                             float acceleration, int delay, int lifetime,
-                            float maximumSpeed, boolean persistent,
+                            float maximumSpeed, boolean pierceTargets,
                             boolean heavySounds,
                             EffectStageConfig.SizeClass soundSize) {
         if (level == null || caster == null || caster.m_9236_() != level) return;
@@ -116,7 +116,7 @@ public final class SelectedArc {
                 .m_82490_(CrescentGeometry.leadingEdgeOffset(spec.bodyL())));
         Body body = new Body(level, caster, bodyOrigin, forward.m_82541_(), spec,
                 damage, profile, speed, range, acceleration, delay, lifetime,
-                maximumSpeed, persistent, heavySounds, soundSize);
+                maximumSpeed, pierceTargets, heavySounds, soundSize);
         // The launch packet and sounds only go out if the body entity was actually added to the
         // level.
         if (level.m_7967_(body)) {
@@ -175,7 +175,9 @@ public final class SelectedArc {
          * Kept across ticks, so a piercing arc damages each target once per flight.
          */
         private final Set<UUID> hit = new HashSet<>();
-        private int age; private double travelled; private float speed;
+        private int age;
+        private double travelled;
+        private float speed;
         private boolean ended;
         private final boolean pierceTargets;
         private final boolean holyHeavySounds;
@@ -189,10 +191,17 @@ public final class SelectedArc {
              boolean pierceTargets, boolean holyHeavySounds,
              EffectStageConfig.SizeClass soundClass) {
             super(WAEntities.SURGE.get(), world);
-            this.world = world; this.caster = caster; this.direction = direction;
-            this.visual = visual; this.damage = damage; this.profile = profile;
-            this.speed = speed; this.range = range; this.acceleration = acceleration;
-            this.delay = delay; this.duration = duration;
+            this.world = world;
+            this.caster = caster;
+            this.direction = direction;
+            this.visual = visual;
+            this.damage = damage;
+            this.profile = profile;
+            this.speed = speed;
+            this.range = range;
+            this.acceleration = acceleration;
+            this.delay = delay;
+            this.duration = duration;
             this.maximumSpeed = maximumSpeed;
             this.pierceTargets = pierceTargets;
             this.holyHeavySounds = holyHeavySounds;
@@ -227,7 +236,9 @@ public final class SelectedArc {
             float nextSpeed = age >= delay
                     ? Math.min(maximumSpeed, speed + acceleration) : speed;
             double step = Math.min((speed + nextSpeed) * 0.5D, range - travelled);
-            speed = nextSpeed; m_20256_(direction.m_82490_(step)); f_19812_ = true;
+            speed = nextSpeed;
+            m_20256_(direction.m_82490_(step));
+            f_19812_ = true;
             Vec3 start = m_20182_(), end = start.m_82549_(direction.m_82490_(step));
             CrescentGeometry.V forward = v(direction), startV = v(start), endV = v(end);
             CrescentGeometry.Box obstruction = CrescentGeometry.bounds(visual.bodyL(), forward,
@@ -235,7 +246,8 @@ public final class SelectedArc {
             // The bounds of the crescent swept from start to end, grown by 1e-7 so boxes that only
             // touch are still found.
             AABB searched = box(obstruction).m_82400_(1.0E-7D);
-            double best = Double.POSITIVE_INFINITY; AABB contactBox = null;
+            double best = Double.POSITIVE_INFINITY;
+            AABB contactBox = null;
             LivingEntity contactEntity = null;
             // Blocks set best to the earliest contact fraction along this tick's step. Infinity
             // means nothing was touched.
@@ -243,7 +255,10 @@ public final class SelectedArc {
                     world.m_186434_(this, searched)) {
                 for (AABB box : shape.m_83299_()) {
                     double contact = contact(start, end, box);
-                    if (contact < best) { best = contact; contactBox = box; }
+                    if (contact < best) {
+                        best = contact;
+                        contactBox = box;
+                    }
                 }
             }
             for (LivingEntity target : world.m_6443_(LivingEntity.class, searched,
@@ -271,7 +286,9 @@ public final class SelectedArc {
                 }
                 // A non-piercing arc stops at the nearest target instead, which replaces the block
                 // as the contact.
-                best = contact; contactEntity = target; contactBox = target.m_20191_();
+                best = contact;
+                contactEntity = target;
+                contactBox = target.m_20191_();
             }
             // On any contact the body moves to the contact point, damages a contacted entity once,
             // and finishes.
@@ -289,11 +306,13 @@ public final class SelectedArc {
                 // Plays the impact sound for block contacts too; it does nothing if a hit already
                 // played it.
                 playImpact(point);
-                finish(closest(point, contactBox)); return;
+                finish(closest(point, contactBox));
+                return;
             }
             m_6034_(end.f_82479_, end.f_82480_, end.f_82481_);
             // Distance and age only advance on ticks with no contact.
-            travelled += step; age++;
+            travelled += step;
+            age++;
             if (age >= duration || travelled >= range) finish(end);
         }
 
@@ -326,7 +345,8 @@ public final class SelectedArc {
         }
 
         private void finish(Vec3 point) {
-            if (ended) return; ended = true;
+            if (ended) return;
+            ended = true;
             FlightPacket.landing(world, visual, point, direction, false);
             m_146870_();
         }

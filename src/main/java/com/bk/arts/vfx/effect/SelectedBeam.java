@@ -5,7 +5,6 @@ import com.bk.arts.vfx.flight.FlightSpec;
 import com.bk.arts.vfx.flight.School;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -278,9 +277,9 @@ public final class SelectedBeam implements TickingEffect {
                 from = blade.tip();
                 direction = blade.direction();
                 Vec3 eye = caster.m_146892_();
-                BlockHitResult systemWall = level.m_45547_(new ClipContext(eye, from,
+                BlockHitResult wall = level.m_45547_(new ClipContext(eye, from,
                         ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, caster));
-                if (systemWall.m_6662_() != HitResult.Type.MISS) {
+                if (wall.m_6662_() != HitResult.Type.MISS) {
                     return finish();
                 }
             }
@@ -331,7 +330,7 @@ public final class SelectedBeam implements TickingEffect {
         double visibleWidth = Math.max(1D, 64D * width / Math.max(0.5D, length));
         double hitRadius = visibleWidth * length / 64D * 0.5D;
 
-        for (LivingEntity target : (List<LivingEntity>) level.m_6443_(
+        for (LivingEntity target : level.m_6443_(
                 LivingEntity.class,
                 new AABB(from, to).m_82400_(hitRadius),
                 this::canHit
@@ -378,8 +377,8 @@ public final class SelectedBeam implements TickingEffect {
                 && !target.m_7307_(caster)
                 && !caster.m_7307_(target)
                 && (!(caster instanceof Player player)
-                || !(target instanceof Player value)
-                || player.m_7099_(value));
+                || !(target instanceof Player targetPlayer)
+                || player.m_7099_(targetPlayer));
     }
 
     /**

@@ -43,8 +43,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-import yesman.epicfight.api.animation.types.StaticAnimation;
-
 /**
  * Custom source-art moves loaded from the remaining art sources table. The choice school is resolved
  * through the Piercing Fang mapping.
@@ -153,7 +151,7 @@ public final class SourceArtEffects {
         return !clipId.startsWith("biped_weapon_skill_waterfowl_dance_");
     }
 
-    private static double n(JsonObject row, String key, double fallback) {
+    private static double number(JsonObject row, String key, double fallback) {
         return row.has(key) ? row.get(key).getAsDouble() : fallback;
     }
 
@@ -169,9 +167,9 @@ public final class SourceArtEffects {
         FlightSpec spec = SkillFx.spec(school, FlightSpec.Tier.MID, 1.0F, 12, 6);
         Vec3 forward = ForwardArcAim.direction(caster.m_146908_(), 0.0F, false);
         Vec3 center = caster.m_20182_();
-        double radius = n(row, "radius", 1.0);
+        double radius = number(row, "radius", 1.0);
         // Rows without "life" use the chosen duration, truncated to whole ticks.
-        int ticks = (int) n(row, "life", choice.durationTicks());
+        int ticks = (int) number(row, "life", choice.durationTicks());
         if (kind.equals("waterfowl")) {
             boolean finisher = row.has("finisher") && row.get("finisher").getAsBoolean();
             SlashAftermath.Kind geometry = finisher ? SlashAftermath.Kind.WATERFOWL_FINISHER
@@ -204,7 +202,7 @@ public final class SourceArtEffects {
             // Release defaults to 0.6.
             Vec3 bottom = preview ? center.m_82549_(forward.m_82490_(0.25))
                     : WeaponPathSample.foot(caster,
-                    (StaticAnimation) RosterAnimations.byName(clipId).get(), (float) n(row, "release", 0.6));
+                    RosterAnimations.byName(clipId).get(), (float) number(row, "release", 0.6));
             // Wind explosions are drawn at 0.75 scale.
             explode(level, caster, bottom, spec, damage, profile, school == School.WIND ? 0.75F : 1.0F);
         } else if (kind.equals("gust")) {
@@ -223,13 +221,13 @@ public final class SourceArtEffects {
             // Only the clip's earliest row starts the effect; it lasts until the clip's latest end.
             double activationStart = ROWS.values().stream().filter(entry ->
                     entry.get("clip").getAsString().equals(clipId))
-                    .mapToDouble(entry -> n(entry, "release", 0.0)).min().orElse(0.0);
+                    .mapToDouble(entry -> number(entry, "release", 0.0)).min().orElse(0.0);
             double activationEnd = ROWS.values().stream().filter(entry ->
                     entry.get("clip").getAsString().equals(clipId))
-                    .mapToDouble(entry -> n(entry, "end", 0.0)).max().orElse(activationStart);
+                    .mapToDouble(entry -> number(entry, "end", 0.0)).max().orElse(activationStart);
             // Only the clip's earliest-release row starts the thundercloud. The other rows return
             // true without spawning, and 1e-6 absorbs floating-point noise.
-            if (n(row, "release", 0.0) > activationStart + 1.0e-6) return true;
+            if (number(row, "release", 0.0) > activationStart + 1.0e-6) return true;
             // Worked example: release 0.4 and end 1.35 give round(0.95*20) = 19 ticks. Equal
             // bounds still give at least one tick.
             int duration = Math.max(1, (int) Math.round((activationEnd - activationStart) * 20.0));
@@ -383,13 +381,13 @@ public final class SourceArtEffects {
                 for (int row = 0; row < (charged ? 5 : 4); row++) {
                     // Row 4 is only reached when charged, so only a charged stomp gets the 50-step
                     // final row.
-                    double actual = row == 0 ? 20 : row == 4 ? 50 : 30;
+                    double speed = row == 0 ? 20 : row == 4 ? 50 : 30;
                     double duration = row == 0 ? 1.1712 : 1.0;
                     // Each row advances by a fixed distance times the same time step, giving these
                     // worked values. Row 0: sqrt(2*0.9712/440) ≈ 0.0664, so the radius grows by
                     // 20*0.0664 ≈ 1.33 to about 2.10. Later rows: sqrt(2*0.8/440) ≈ 0.0603, so
                     // each grows by about 1.81, and the charged row 4 by about 3.02.
-                    radius += actual * Math.sqrt(2.0 * (duration - 0.2) / 440.0);
+                    radius += speed * Math.sqrt(2.0 * (duration - 0.2) / 440.0);
                     // Rows after the first add a 0.15 s pause. Cumulative times are about 0.066,
                     // 0.277, 0.487 and 0.697 s, plus 0.908 s when charged.
                     time += Math.sqrt(2.0 * (duration - 0.2) / 440.0) + (row > 0 ? 0.15 : 0.0);
@@ -418,7 +416,7 @@ public final class SourceArtEffects {
             // Hits are tracked per row, not per wave. A victim hit by one patch of a row is no
             // longer threatened by that row, but later rows can still hit it.
             for (Patch patch : patches) if (patch.born > tick
-                    && !rankHits.getOrDefault(patch.row, Set.of()).contains(victim)
+                    && !rowHits.getOrDefault(patch.row, Set.of()).contains(victim)
                     && inspectGround(level, patch.at, patch.radius, search)) {
                 Vec3 at = ground(patch);
                 // Patches whose ground lies more than 2.5 blocks above or below the origin are
@@ -463,14 +461,14 @@ public final class SourceArtEffects {
                     }
                 } else FlightPacket.surge(level, visual, at, forward, 2, 14, 4, 1.0F, false);
                 hit(level, caster, at.m_82520_(0.0, 0.5, 0.0), patch.radius, damage, profile,
-                        rankHits.computeIfAbsent(patch.row, ignored -> new HashSet<>()), false);
+                        rowHits.computeIfAbsent(patch.row, ignored -> new HashSet<>()), false);
             }
             // The last patch is born at tick 19 at most, so ending after tick 30 never drops a
             // pending patch.
             return tick > 30;
         }
 
-        final Map<Integer, Set<UUID>> rankHits = new HashMap<>();
+        final Map<Integer, Set<UUID>> rowHits = new HashMap<>();
     }
 
     private static class GoldWave implements ThreatSource {

@@ -157,7 +157,7 @@ public final class WeaponDirection {
     }
 
     static Vec3 verifiedTip(LivingEntityPatch<?> patch, InteractionHand hand) {
-        ResourceLocation item = itemKey((LivingEntity) patch.getOriginal(), hand);
+        ResourceLocation item = itemKey(patch.getOriginal(), hand);
         return verifiedTip(item, hand, () -> {
             CapabilityItem capability = patch.getHoldingItemCapability(hand);
             Collider collider = capability == null ? null : capability.getWeaponCollider();

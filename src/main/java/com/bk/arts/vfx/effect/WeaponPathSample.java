@@ -8,7 +8,6 @@ import net.minecraft.world.phys.Vec3;
 import yesman.epicfight.api.animation.AnimationPlayer;
 import yesman.epicfight.api.animation.Joint;
 import yesman.epicfight.api.animation.Pose;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.model.Armature;
 import yesman.epicfight.api.utils.math.OpenMatrix4f;
@@ -39,7 +38,7 @@ public final class WeaponPathSample {
             throw WeaponDirection.unavailable(WeaponDirection.itemKey(caster, InteractionHand.MAIN_HAND),
                     new IllegalStateException("No current weapon animation"));
         }
-        return sample(caster, (StaticAnimation) player.getRealAnimation().get(), player.getElapsedTime());
+        return sample(caster, player.getRealAnimation().get(), player.getElapsedTime());
     }
 
     /**
@@ -61,7 +60,7 @@ public final class WeaponPathSample {
             AnimationPlayer player = patch.getServerAnimator().getPlayerFor(null);
             if (player == null || player.getAnimation() == null || player.getRealAnimation() == null
                     || player.getRealAnimation().get() != source
-                    || ((DynamicAnimation) player.getAnimation().get()).isLinkAnimation()) {
+                    || player.getAnimation().get().isLinkAnimation()) {
                 throw new IllegalStateException("source animation changed or is transitioning");
             }
             // This one fraction drives the pose, the model matrix and the position blend, so all
@@ -82,8 +81,8 @@ public final class WeaponPathSample {
             // Blends between the previous and current tick positions at the same fraction.
             Vec3 position = previous.m_165921_(caster.m_20182_(), partial);
             return fromTransform(transform, localTip, position);
-        } catch (RuntimeException | LinkageError unavailable) {
-            throw WeaponDirection.unavailable(item, unavailable);
+        } catch (RuntimeException | LinkageError error) {
+            throw WeaponDirection.unavailable(item, error);
         }
     }
 
@@ -101,7 +100,7 @@ public final class WeaponPathSample {
         }
         Armature arm = patch.getArmature();
         Joint joint = arm.searchJointByName("Chest");
-        Pose pose = ((StaticAnimation) player.getRealAnimation().get()).getPoseByTime(patch, player.getElapsedTime(), 1F);
+        Pose pose = player.getRealAnimation().get().getPoseByTime(patch, player.getElapsedTime(), 1F);
         OpenMatrix4f world = new OpenMatrix4f().rotateDeg(180F, Vec3f.Y_AXIS).mulBack(patch.getModelMatrix(1F));
         OpenMatrix4f transform = arm.getBoundTransformFor(pose, joint).mulFront(world);
         return OpenMatrix4f.transform(transform, Vec3.f_82478_).m_82549_(caster.m_20182_());
