@@ -276,23 +276,23 @@ public class VfxEntity extends Entity {
         // A negative id means nothing is followed. If the actor is not found, the effect stays
         // where it last was.
         if (this.f_19804_.m_135370_(FOLLOW) >= 0) {
-            Entity actorently = this.m_9236_().m_6815_(this.f_19804_.m_135370_(FOLLOW));
+            Entity actor = this.m_9236_().m_6815_(this.f_19804_.m_135370_(FOLLOW));
 
-            if (actorently != null) {
+            if (actor != null) {
                 // A followed actor that fails m_6084_ removes the effect immediately, and the rest
                 // of the update is skipped.
-                if (!actorently.m_6084_()) {
+                if (!actor.m_6084_()) {
                     this.m_146870_();
                     return;
                 }
 
-                Vec3 front = Vec3.m_82498_(0F, actorently.m_146908_()).m_82490_(0.5);
+                Vec3 front = Vec3.m_82498_(0F, actor.m_146908_()).m_82490_(0.5);
                 // CRUCIBLE_WINGS sits on the actor's own position. Other styles sit half a unit
                 // along the actor's yaw and 1 unit up.
                 this.m_146884_(this.getStyle() == VfxStyle.CRUCIBLE_WINGS ?
-                    actorently.m_20182_() : actorently.m_20182_().m_82549_(front).m_82520_(0, 1, 0));
+                    actor.m_20182_() : actor.m_20182_().m_82549_(front).m_82520_(0, 1, 0));
 
-                this.yaw(actorently.m_146908_());
+                this.yaw(actor.m_146908_());
             }
         }
 

@@ -172,10 +172,10 @@ public final class AirParticles {
 
             this.m_108337_(this.directionalSprites.m_5819_(frame, 15));
 
-            Vec3 camera0 = camera.m_90583_();
-            float rx = (float) (Mth.m_14139_(partialTick, this.f_107209_, this.f_107212_) - camera0.f_82479_);
-            float ry = (float) (Mth.m_14139_(partialTick, this.f_107210_, this.f_107213_) - camera0.f_82480_);
-            float rz = (float) (Mth.m_14139_(partialTick, this.f_107211_, this.f_107214_) - camera0.f_82481_);
+            Vec3 eye = camera.m_90583_();
+            float rx = (float) (Mth.m_14139_(partialTick, this.f_107209_, this.f_107212_) - eye.f_82479_);
+            float ry = (float) (Mth.m_14139_(partialTick, this.f_107210_, this.f_107213_) - eye.f_82480_);
+            float rz = (float) (Mth.m_14139_(partialTick, this.f_107211_, this.f_107214_) - eye.f_82481_);
             Vector3f along = new Vector3f((float) this.directionalAxis.f_82479_,
                     (float) this.directionalAxis.f_82480_, (float) this.directionalAxis.f_82481_);
             Vector3f up = Math.abs(along.y) > 0.95F

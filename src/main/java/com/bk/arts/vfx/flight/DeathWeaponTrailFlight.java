@@ -185,9 +185,9 @@ public final class DeathWeaponTrailFlight {
                 final Camera camera,
                 final float partial
         ) {
-            final float age = Math.max(0.0F, Math.min(1.0F, (this.f_107224_ + partial) / this.f_107225_));
+            final float progress = Math.max(0.0F, Math.min(1.0F, (this.f_107224_ + partial) / this.f_107225_));
             // Alpha starts at 0.5 and falls linearly to 0 over the ribbon's life.
-            final float alpha = 0.50F * (1.0F - age);
+            final float alpha = 0.50F * (1.0F - progress);
             final Vec3 eye = camera.m_90583_();
             final Vec3 a = this.pointA.m_82546_(eye);
             final Vec3 b = this.pointB.m_82546_(eye);
@@ -195,11 +195,11 @@ public final class DeathWeaponTrailFlight {
             // does not cross itself.
             final Vec3 c = this.pointD.m_82546_(eye);
             final Vec3 d = this.pointC.m_82546_(eye);
-            final float leftU = this.m_5970_() + (this.m_5952_() - this.m_5970_()) * (1.0F - age);
+            final float leftU = this.m_5970_() + (this.m_5952_() - this.m_5970_()) * (1.0F - progress);
             // The right edge of the texture leads the left by 0.5/7.5 (about 0.067), capped at the
             // sprite's right edge. The band scrolls left as the ribbon ages.
             final float rightU = this.m_5970_() + (this.m_5952_() - this.m_5970_())
-                    * Math.min(1.0F, 1.0F - age + 0.5F / 7.5F);
+                    * Math.min(1.0F, 1.0F - progress + 0.5F / 7.5F);
             this.vertex(out, a, leftU, this.m_5950_(), alpha);
             this.vertex(out, b, leftU, this.m_5951_(), alpha);
             this.vertex(out, c, rightU, this.m_5951_(), alpha);

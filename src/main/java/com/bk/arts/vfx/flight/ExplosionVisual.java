@@ -37,10 +37,10 @@ public final class ExplosionVisual {
         final float previous = Flight.emissionDensity;
         Flight.emissionDensity = density;
         try {
-            final Vec3 floor = Flight.surface(at, dir);
+            final Vec3 normal = Flight.surface(at, dir);
             // Grounded is decided by probing a point 0.05 back along the surface vector from the
             // detonation.
-            final boolean grounded = Flight.onFloor(at.m_82546_(floor.m_82490_(0.05D)));
+            final boolean grounded = Flight.onFloor(at.m_82546_(normal.m_82490_(0.05D)));
             Flight.landing(ExplosionFx.visualSpec(visual, size, grounded), at, dir, false, 4);
         } finally {
             Flight.emissionDensity = previous;

@@ -124,9 +124,9 @@ public final class FireAfterSlashFlight implements Flight.Script {
 			for (int i = 0; i < count; i++) {
 				// Stratified: sample i falls inside slice [i/count, (i+1)/count) across the cut,
 				// so the spread stays even.
-				double q = (i + level.f_46441_.m_188500_()) / count;
+				double across = (i + level.f_46441_.m_188500_()) / count;
 				double along = level.f_46441_.m_188500_();
-				Vec3 at = point(q, along, age);
+				Vec3 at = point(across, along, age);
 				double side = level.f_46441_.m_188500_() * 2.0 - 1.0;
 				// Sideways ±0.08 along the cut's normal, 0.035–0.09 along the blade, plus a 0.02
 				// rise.

@@ -62,13 +62,13 @@ public final class SlashAftermathParticles {
         float roll = (float) Math.toRadians(entity.getRoll());
         Vec3 base = entity.m_20182_();
         SlashAftermath.emitParticles(kind, age, size, (particle, id, x, y, z, vx, vy, vz) -> {
-            boolean alwaysSparse = particle == SlashAftermath.ParticleKind.AIR_STREAK
+            boolean hasFloor = particle == SlashAftermath.ParticleKind.AIR_STREAK
                     || particle == SlashAftermath.ParticleKind.DEATH_EMBER;
             int ordinal = particle.ordinal();
             int authoredValue = ++state.authored[ordinal];
             // At scale 0.35, three authored particles give round(1.05) = 1. AIR_STREAK and
             // DEATH_EMBER never target fewer than the floor: 2, or 1 when halved.
-            int target = Math.max(alwaysSparse ? floor : 0, (int) Math.round(authoredValue * scale));
+            int target = Math.max(hasFloor ? floor : 0, (int) Math.round(authoredValue * scale));
             // Only successful spawns are counted, so a failed spawn lets a later call catch up.
             if (state.emitted[ordinal] >= target) return;
             // Position and direction get the same rotation, and the base is added only after

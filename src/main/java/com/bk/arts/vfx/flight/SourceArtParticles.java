@@ -11,10 +11,10 @@ public final class SourceArtParticles {
     /**
      * Flight.SIZE is shared and is reset to 1 before spawning.
      */
-    public static void charge(Vec3 at, School s) {
+    public static void charge(Vec3 at, School school) {
         Flight.SIZE = 1f;
         RandomSource r = Flight.rnd();
-        Flight.spawn(Flight.g(SkillFx.spec(s, FlightSpec.Tier.MID, 1f, 12, 6), "cloud"),
+        Flight.spawn(Flight.g(SkillFx.spec(school, FlightSpec.Tier.MID, 1f, 12, 6), "cloud"),
                 at.m_82520_((r.m_188500_() - 0.5) * 0.35, 0, (r.m_188500_() - 0.5) * 0.35),
                 new Vec3(0, 0.012, 0), 0.35f, 8, FlightParticle.Course.CLOUD,
                 FlightParticle.Fade.EARLY, 0);
@@ -27,8 +27,8 @@ public final class SourceArtParticles {
         Flight.SIZE = 1f;
         if (kind == 0) { // Thundercloud shell around the point, plus two rays.
             for (int i = 0; i < 12; i++) {
-                double a = r.m_188500_() * Math.PI * 2;
-                Vec3 off = new Vec3(Math.cos(a) * .62, (r.m_188500_() - .5) * 1.55, Math.sin(a) * .62);
+                double angle = r.m_188500_() * Math.PI * 2;
+                Vec3 off = new Vec3(Math.cos(angle) * .62, (r.m_188500_() - .5) * 1.55, Math.sin(angle) * .62);
                 Flight.spawn("thundercloud", p.at.m_82549_(off), new Vec3(0, .015, 0),
                         1f, 12, FlightParticle.Course.CLOUD, FlightParticle.Fade.EARLY, 0);
                 // Only the first two of the twelve offsets also get a ray, with velocity at 8% of
@@ -44,11 +44,11 @@ public final class SourceArtParticles {
                     2f * radius, 21, FlightParticle.Course.NONE, FlightParticle.Fade.LATE,
                     FlightParticle.Mode.FLAT, new Vec3(0, 1, 0), 21, 0);
             for (int i = 0; i < 12; i++) {
-                double a = r.m_188500_() * Math.PI * 2;
+                double angle = r.m_188500_() * Math.PI * 2;
                 // The square root spreads the points evenly over the disk's area instead of
                 // clustering them at the centre.
-                double rr = radius * .7 * Math.sqrt(r.m_188500_());
-                Vec3 at = p.at.m_82520_(Math.cos(a) * rr, .16, Math.sin(a) * rr);
+                double distance = radius * .7 * Math.sqrt(r.m_188500_());
+                Vec3 at = p.at.m_82520_(Math.cos(angle) * distance, .16, Math.sin(angle) * distance);
                 // Every third index (0, 3, 6, 9) is a flake, giving 4 flakes and 8 clouds.
                 Flight.spawn(i % 3 == 0 ? "frost_flake" : "frost_cloud", at, new Vec3(0, .012, 0),
                         i % 3 == 0 ? .18f : .8f, 17, FlightParticle.Course.CLOUD,
