@@ -120,14 +120,14 @@ public final class ExplosionFx {
         final float length = size.diameter() / ringWidthPerL(visual, surface);
         // Shock shrinks by up to 20% as length grows toward 2.4. Length 1.2 divides it by 1.125;
         // length 2.4 or more divides it by 1.25.
-        final float shock = visual.afterOf() / (1.0F + 0.25F * Math.min(1.0F, length / 2.4F));
+        final float shock = visual.shock() / (1.0F + 0.25F * Math.min(1.0F, length / 2.4F));
         // A copy of visual with length and shock replaced, and the last two arguments fixed to
         // true and 1.0F.
         return new FlightSpec(
-                visual.school(), visual.tier(), length, visual.bodyL(), visual.rw(), visual.ribbon(),
+                visual.school(), visual.tier(), length, visual.bodyL(), visual.ribbonWidth(), visual.ribbon(),
                 visual.trail(), visual.burst(), visual.rays(), visual.smokeMul(), visual.pool(),
                 visual.pillar(), shock, visual.afterburn(), visual.shatter(), visual.figure(),
-                visual.tilt(), visual.roll(), visual.sx(), visual.streak(), true, 1.0F
+                visual.tilt(), visual.roll(), visual.sideStretch(), visual.streak(), true, 1.0F
         );
     }
 

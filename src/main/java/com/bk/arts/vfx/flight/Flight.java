@@ -64,7 +64,7 @@ public final class Flight {
     }
 
     /** The school's own family for a part: FIRE's "spew" is flight_fire_spew (see FlightParticles). */
-    public static String g(FlightSpec spec, String part) {
+    public static String family(FlightSpec spec, String part) {
         return "flight_" + spec.school().name().toLowerCase(Locale.ROOT) + "_" + part;
     }
 
@@ -127,29 +127,30 @@ public final class Flight {
      * (6.6 across) gives l = 3, so its rings leave at 3 times a plain landing's speed.
      */
     public static void landing(FlightSpec spec, Vec3 at, Vec3 dir, boolean small, int waves) {
-        float s = small ? 0.55F : 1.0F, l = Math.max(0.3F, spec.l());
+        float s = small ? 0.55F : 1.0F, l = Math.max(0.3F, spec.length());
         Vec3 normal = surface(at, dir);
         // A ring hugs the surface when the spec lets it and the point sits on one; otherwise it
         // stands across the travel direction, as a blast in mid-air does.
         boolean hug = spec.surface() && onFloor(at.m_82546_(normal.m_82490_(0.05))) || dir.m_82556_() < 1.0E-6;
         Vec3 ring = hug ? normal : unit(dir);
         for (int i = 0; i < Math.round(spec.burst() * s); i++)
-            spawn(g(spec, "spew"), at, hemisphere(normal).m_82542_(spec.sx(), 1.0, spec.sx()).m_82490_(0.16 * s * l),
+            spawn(family(spec, "spew"), at,
+                    hemisphere(normal).m_82542_(spec.sideStretch(), 1.0, spec.sideStretch()).m_82490_(0.16 * s * l),
                     0.5F * s * vary(), 9 + RANDOM.m_188503_(5), Course.THROWN, Fade.LATE, 0);
         for (int i = 0; i < Math.round(spec.rays() * s); i++)
-            spawn(g(spec, "ray"), at, hemisphere(normal).m_82490_(0.4 * spec.streak() * s), 0.22F * s, 5,
+            spawn(family(spec, "ray"), at, hemisphere(normal).m_82490_(0.4 * spec.streak() * s), 0.22F * s, 5,
                     Course.NONE, Fade.LATE, 0);
         for (int i = 0; i < Math.round(3.0F * spec.smokeMul() * s); i++)
-            spawn(g(spec, "cloud"), at.m_82549_(hemisphere(normal).m_82490_(0.4 * s)), normal.m_82490_(0.03),
+            spawn(family(spec, "cloud"), at.m_82549_(hemisphere(normal).m_82490_(0.4 * s)), normal.m_82490_(0.03),
                     0.9F * s * vary(), 22, Course.SMOKE, Fade.LATE, 3);
         for (int wave = 0; wave < waves; wave++) {
             // figure layers per wave, each a little slower and a tick later than the one before.
             for (int layer = 0; layer < Math.max(1, spec.figure()); layer++)
-                ring(g(spec, "cloud"), at, ring, (0.12 + 0.08 * spec.afterOf()) * l * s * (1.0 - 0.2 * layer),
+                ring(family(spec, "cloud"), at, ring, (0.12 + 0.08 * spec.shock()) * l * s * (1.0 - 0.2 * layer),
                         0.4F * s, 2 * wave + layer);
         }
-        spawn(g(spec, "afterglow"), at.m_82549_(normal.m_82490_(0.02)), Vec3.f_82478_, (1.1F * l + spec.pool()) * s,
-                14, Course.NONE, Fade.LATE, Mode.FLAT, normal, 5, 0);
+        spawn(family(spec, "afterglow"), at.m_82549_(normal.m_82490_(0.02)), Vec3.f_82478_,
+                (1.1F * l + spec.pool()) * s, 14, Course.NONE, Fade.LATE, Mode.FLAT, normal, 5, 0);
         if (spec.pillar() > 0.0F) pillar(at, spec.pillar() * s);
         if (spec.shatter() > 0.0F) chips(at, normal, 0.25F, new float[]{1.0F}, Math.round(spec.shatter() * s));
         if (spec.afterburn() > 0.0F) embers(at, Math.round(spec.afterburn() * s), 0.5F * l * s);
@@ -169,10 +170,10 @@ public final class Flight {
     public static void launchFlash(FlightSpec spec, Vec3 at, Vec3 dir) {
         Vec3 d = unit(dir);
         for (int i = 0; i < 6; i++)
-            spawn(g(spec, "spew"), at, d.m_82490_(0.2).m_82549_(jitter(0.05)), 0.35F * vary(), 6, Course.NONE,
+            spawn(family(spec, "spew"), at, d.m_82490_(0.2).m_82549_(jitter(0.05)), 0.35F * vary(), 6, Course.NONE,
                     Fade.LATE, 0);
-        spawn(g(spec, "ray"), at, d.m_82490_(0.5), 0.3F, 4, Course.NONE, Fade.LATE, 0);
-        spawn(g(spec, "afterglow"), at, Vec3.f_82478_, 0.6F, 5, Course.NONE, Fade.EARLY, 0);
+        spawn(family(spec, "ray"), at, d.m_82490_(0.5), 0.3F, 4, Course.NONE, Fade.LATE, 0);
+        spawn(family(spec, "afterglow"), at, Vec3.f_82478_, 0.6F, 5, Course.NONE, Fade.EARLY, 0);
     }
 
     /** Variants 7 and 8 are Flaming Strike thrown and come to rest; any other is a spew puff along dir. */
@@ -182,7 +183,7 @@ public final class Flight {
             return;
         }
         for (int i = 0; i < Math.round(spec.burst() * 0.5F); i++)
-            spawn(g(spec, "spew"), at, unit(dir).m_82490_(0.12).m_82549_(jitter(0.06)), 0.3F * vary(), 7,
+            spawn(family(spec, "spew"), at, unit(dir).m_82490_(0.12).m_82549_(jitter(0.06)), 0.3F * vary(), 7,
                     Course.NONE, Fade.LATE, 0);
     }
 
@@ -211,7 +212,7 @@ public final class Flight {
     /** A body fading where it stopped: clouds drifting on along dir, and a ghost that lingers. */
     public static void dissolve(FlightSpec spec, Vec3 at, Vec3 dir) {
         for (int i = 0; i < 6; i++)
-            spawn(g(spec, "cloud"), at.m_82549_(jitter(0.2)), unit(dir).m_82490_(0.05), 0.45F * vary(), 12,
+            spawn(family(spec, "cloud"), at.m_82549_(jitter(0.2)), unit(dir).m_82490_(0.05), 0.45F * vary(), 12,
                     Course.CLOUD, Fade.EARLY, 0);
         MarbleDraw.ghost(spec, at, 8);
     }
@@ -252,7 +253,7 @@ public final class Flight {
             if (age <= delay) return true;
             Vec3 next = at.m_82549_(velocity), heading = unit(velocity);
             for (int i = 0; i < Math.round(spec.trail()); i++)
-                spawn(g(spec, "spew"), at.m_165921_(next, RANDOM.m_188500_()), jitter(0.02), 0.3F * vary(), 6,
+                spawn(family(spec, "spew"), at.m_165921_(next, RANDOM.m_188500_()), jitter(0.02), 0.3F * vary(), 6,
                         Course.CLOUD, Fade.LATE, 0);
             if (spec.ribbon() > 0) {
                 // The crescent's span lies across the heading, turned about it by tilt, roll and
@@ -264,13 +265,13 @@ public final class Flight {
                     double u = spec.ribbon() == 1 ? 0.0 : 2.0 * i / (spec.ribbon() - 1) - 1.0;
                     Vec3 p = next.m_82549_(side.m_82490_(u * spec.bodyL() / 2.0))
                             .m_82549_(heading.m_82490_((1.0 - u * u) * spec.bodyL() / 4.0));
-                    spawn(g(spec, "ray"), p, velocity.m_82490_(0.2), Math.max(0.15F, spec.rw() * 0.5F), 3,
+                    spawn(family(spec, "ray"), p, velocity.m_82490_(0.2), Math.max(0.15F, spec.ribbonWidth() * 0.5F), 3,
                             Course.NONE, Fade.LATE, 0);
                 }
             } else {
-                spawn(g(spec, "cloud"), next, Vec3.f_82478_, 0.35F * Math.max(0.5F, spec.bodyL()), 2, Course.NONE,
+                spawn(family(spec, "cloud"), next, Vec3.f_82478_, 0.35F * Math.max(0.5F, spec.bodyL()), 2, Course.NONE,
                         Fade.EARLY, 0);
-                spawn(g(spec, "ray"), next, Vec3.f_82478_, 0.5F * spec.bodyL(), 2, Course.NONE, Fade.LATE,
+                spawn(family(spec, "ray"), next, Vec3.f_82478_, 0.5F * spec.bodyL(), 2, Course.NONE, Fade.LATE,
                         Mode.CROSS, heading, 0, 0);
             }
             at = next;
@@ -311,10 +312,10 @@ public final class Flight {
             double length = span.m_82553_();
             // Two motes a block along the shaft, fewer as it fades.
             for (int i = 0; i < Math.ceil(length * 2.0 * fade); i++)
-                spawn(g(spec, "ray"), from.m_82549_(span.m_82490_(RANDOM.m_188500_())), jitter(0.02),
+                spawn(family(spec, "ray"), from.m_82549_(span.m_82490_(RANDOM.m_188500_())), jitter(0.02),
                         width * fade * vary(), 3, Course.NONE, Fade.LATE, 0);
-            spawn(g(spec, "cloud"), from, Vec3.f_82478_, width * 1.5F * fade, 3, Course.CLOUD, Fade.EARLY, 0);
-            spawn(g(spec, "afterglow"), from.m_82549_(span), Vec3.f_82478_, width * 2.0F * fade, 3, Course.NONE,
+            spawn(family(spec, "cloud"), from, Vec3.f_82478_, width * 1.5F * fade, 3, Course.CLOUD, Fade.EARLY, 0);
+            spawn(family(spec, "afterglow"), from.m_82549_(span), Vec3.f_82478_, width * 2.0F * fade, 3, Course.NONE,
                     Fade.EARLY, 0);
             return true;
         }
@@ -348,7 +349,7 @@ public final class Flight {
                 double t = age * spin + i * Math.PI * 2.0 / count;
                 Vec3 p = centre.m_82520_(Math.cos(t) * r, height * (i + RANDOM.m_188500_()) / count, Math.sin(t) * r);
                 // Tangential velocity: the mote keeps turning with the ring for its short life.
-                spawn(g(spec, i % 3 == 0 ? "ray" : "cloud"), p,
+                spawn(family(spec, i % 3 == 0 ? "ray" : "cloud"), p,
                         new Vec3(-Math.sin(t) * spin * r, 0.02, Math.cos(t) * spin * r), 0.3F * vary(), 6, Course.NONE,
                         Fade.EARLY, 0);
             }
@@ -377,7 +378,7 @@ public final class Flight {
             // Three puffs a block of front, at least two.
             int n = Math.max(2, Math.round(width * 3.0F));
             for (int i = 0; i < n; i++)
-                spawn(g(spec, "spew"), front.m_82549_(side.m_82490_((i / (n - 1.0) - 0.5) * width)),
+                spawn(family(spec, "spew"), front.m_82549_(side.m_82490_((i / (n - 1.0) - 0.5) * width)),
                         dir.m_82490_(speed * 0.5).m_82520_(0.0, 0.06, 0.0), 0.5F * vary(), 6, Course.CLOUD, Fade.LATE, 0);
             age++;
             return true;
@@ -430,7 +431,7 @@ public final class Flight {
                 double a = Math.toRadians(sweep) * ((age + i / 4.0) / ticks - 0.5);
                 Vec3 edge = d.m_82490_(Math.cos(a)).m_82549_(side.m_82490_(Math.sin(a)));
                 for (int j = 1; j <= 3; j++)
-                    spawn(g(spec, "ray"), origin.m_82549_(edge.m_82490_(length * j / 3.0)), edge.m_82490_(0.02),
+                    spawn(family(spec, "ray"), origin.m_82549_(edge.m_82490_(length * j / 3.0)), edge.m_82490_(0.02),
                             width * vary(), 4, Course.NONE, Fade.LATE, 0);
             }
             age++;
@@ -460,11 +461,11 @@ public final class Flight {
         public boolean tick() {
             if (age >= life) return false;
             if (ground && age == 0)
-                spawn(g(spec, "afterglow"), at.m_82520_(0.0, 0.02, 0.0), Vec3.f_82478_, radius * 2.0F, life,
+                spawn(family(spec, "afterglow"), at.m_82520_(0.0, 0.02, 0.0), Vec3.f_82478_, radius * 2.0F, life,
                         Course.NONE, Fade.LATE, Mode.FLAT, UP, 4, 0);
             for (int i = 0; i < count; i++) {
                 double t = RANDOM.m_188500_() * Math.PI * 2.0, r = radius * Math.sqrt(RANDOM.m_188500_());
-                spawn(g(spec, "cloud"), at.m_82520_(Math.cos(t) * r, height * RANDOM.m_188500_(), Math.sin(t) * r),
+                spawn(family(spec, "cloud"), at.m_82520_(Math.cos(t) * r, height * RANDOM.m_188500_(), Math.sin(t) * r),
                         new Vec3(-Math.sin(t) * spin * r, rise, Math.cos(t) * spin * r), 0.3F * vary(), 10,
                         Course.NONE, Fade.EARLY, 0);
             }
@@ -494,11 +495,11 @@ public final class Flight {
             if (age >= rise + hold + fade) return false;
             float h = age < rise ? (age + 1.0F) / rise : age < rise + hold ? 1.0F : 1.0F - (age - rise - hold) / (float) fade;
             if (age == 0)
-                spawn(g(spec, "afterglow"), at.m_82520_(0.0, 0.02, 0.0), Vec3.f_82478_, 0.8F * scale,
+                spawn(family(spec, "afterglow"), at.m_82520_(0.0, 0.02, 0.0), Vec3.f_82478_, 0.8F * scale,
                         rise + hold + fade, Course.NONE, Fade.LATE, Mode.FLAT, UP, rise, 0);
             for (int i = 0; i < 3; i++) {
                 double y = 1.5 * scale * h * RANDOM.m_188500_();
-                spawn(g(spec, "spew"), at.m_82549_(jitter(0.15 * scale).m_82542_(1.0, 0.0, 1.0)).m_82549_(lean.m_82490_(y))
+                spawn(family(spec, "spew"), at.m_82549_(jitter(0.15 * scale).m_82542_(1.0, 0.0, 1.0)).m_82549_(lean.m_82490_(y))
                         .m_82520_(0.0, y, 0.0), UP.m_82490_(0.05), 0.45F * scale * vary(), 5, Course.NONE, Fade.LATE, 0);
             }
             age++;

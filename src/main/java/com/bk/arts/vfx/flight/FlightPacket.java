@@ -148,8 +148,9 @@ public final class FlightPacket {
         buf.m_130068_(s.tier());
         buf.writeBoolean(s.surface());
         for (int v : new int[]{s.ribbon(), s.burst(), s.rays(), s.figure()}) buf.writeInt(v);
-        for (float v : new float[]{s.l(), s.bodyL(), s.rw(), s.trail(), s.smokeMul(), s.pool(), s.pillar(),
-                s.afterOf(), s.afterburn(), s.shatter(), s.tilt(), s.roll(), s.sx(), s.streak(), s.size()})
+        for (float v : new float[]{s.length(), s.bodyL(), s.ribbonWidth(), s.trail(), s.smokeMul(), s.pool(),
+                s.pillar(), s.shock(), s.afterburn(), s.shatter(), s.tilt(), s.roll(), s.sideStretch(), s.streak(),
+                s.size()})
             buf.writeFloat(v);
     }
 

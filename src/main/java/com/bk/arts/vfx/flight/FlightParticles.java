@@ -19,7 +19,7 @@ import net.minecraftforge.registries.RegistryObject;
 public final class FlightParticles {
     private FlightParticles() {}
 
-    /** Every school has these parts, named as Flight.g names them: flight_fire_spew. */
+    /** Every school has these parts, named as Flight.family names them: flight_fire_spew. */
     private static final List<String> PARTS = List.of("cloud", "ray", "spew", "afterglow");
 
     /** Frames per family: the aftermath families animate over 16, the flame ribbon over 10. */

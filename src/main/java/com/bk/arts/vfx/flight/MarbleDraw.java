@@ -38,7 +38,7 @@ public final class MarbleDraw {
     /** One puff per ghost a tick, smaller as it runs out: 8 ticks go from 0.3 to 0.04. */
     public static void tickGhosts() {
         GHOSTS.removeIf(ghost -> {
-            Flight.spawn(Flight.g(ghost.spec, "cloud"), ghost.at.m_82549_(Flight.jitter(0.15)),
+            Flight.spawn(Flight.family(ghost.spec, "cloud"), ghost.at.m_82549_(Flight.jitter(0.15)),
                     new Vec3(0.0, 0.02, 0.0), 0.3F * ghost.left / ghost.ticks, 8, Course.CLOUD, Fade.EARLY, 0);
             return --ghost.left <= 0;
         });

@@ -14,7 +14,7 @@ public final class SourceArtParticles {
     public static void charge(Vec3 at, School school) {
         Flight.SIZE = 1f;
         RandomSource r = Flight.rnd();
-        Flight.spawn(Flight.g(SkillFx.spec(school, FlightSpec.Tier.MID, 1f, 12, 6), "cloud"),
+        Flight.spawn(Flight.family(SkillFx.spec(school, FlightSpec.Tier.MID, 1f, 12, 6), "cloud"),
                 at.m_82520_((r.m_188500_() - 0.5) * 0.35, 0, (r.m_188500_() - 0.5) * 0.35),
                 new Vec3(0, 0.012, 0), 0.35f, 8, FlightParticle.Course.CLOUD,
                 FlightParticle.Fade.EARLY, 0);
@@ -33,7 +33,7 @@ public final class SourceArtParticles {
                         1f, 12, FlightParticle.Course.CLOUD, FlightParticle.Fade.EARLY, 0);
                 // Only the first two of the twelve offsets also get a ray, with velocity at 8% of
                 // the offset.
-                if (i < 2) Flight.spawn(Flight.g(p.spec, "ray"), p.at.m_82549_(off),
+                if (i < 2) Flight.spawn(Flight.family(p.spec, "ray"), p.at.m_82549_(off),
                         off.m_82490_(.08), .22f, 5, FlightParticle.Course.NONE,
                         FlightParticle.Fade.LATE, 0);
             }
@@ -58,11 +58,11 @@ public final class SourceArtParticles {
             for (int i = 0; i < 3; i++) {
                 // The three puffs use scale factors -0.2, 0 and 0.2.
                 Vec3 off = p.dir.m_82537_(new Vec3(0, 1, 0)).m_82490_((i - 1) * .2);
-                Flight.spawn(Flight.g(p.spec, "spew"), p.at.m_82549_(off),
+                Flight.spawn(Flight.family(p.spec, "spew"), p.at.m_82549_(off),
                         new Vec3(0, .055, 0), .65f, 9, FlightParticle.Course.NONE,
                         FlightParticle.Fade.LATE, 0);
             }
-            Flight.spawn(Flight.g(p.spec, "afterglow"), p.at, Vec3.f_82478_, 1f, 10,
+            Flight.spawn(Flight.family(p.spec, "afterglow"), p.at, Vec3.f_82478_, 1f, 10,
                     FlightParticle.Course.NONE, FlightParticle.Fade.LATE, FlightParticle.Mode.FLAT,
                     new Vec3(0, 1, 0), 10, 0);
         }
